@@ -1,0 +1,23 @@
+package com.belvilix.photorecovery.restoreimage;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+class HideStartRunnable implements Runnable
+{
+	final RestoreBaseActivity activity;
+
+	HideStartRunnable(RestoreBaseActivity act) {
+		activity = act;
+	}
+
+	@Override
+	public void run() {
+		// Removes any further queued copy so the hide animation starts only once.
+		activity.uiHandler.removeCallbacks(activity.hideStartRunnable);
+		Animation rewrite_close_start = AnimationUtils.loadAnimation(activity, R.anim.start_hide);
+		rewrite_close_start.setAnimationListener(new HideStartAnimListener(this));
+
+		activity.findViewById(R.id.rlt_start).startAnimation(rewrite_close_start);
+	}
+}

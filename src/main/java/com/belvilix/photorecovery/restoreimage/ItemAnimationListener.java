@@ -1,0 +1,68 @@
+package com.belvilix.photorecovery.restoreimage;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.animation.Animation;
+import android.widget.Toast;
+
+class ItemAnimationListener implements Animation.AnimationListener {
+    final FolderHolder holder;
+    final int position;
+    final FolderItemClickListener owner;
+
+    ItemAnimationListener(FolderItemClickListener folderItemClickListener, FolderHolder folderHolder, int i) {
+        owner = folderItemClickListener;
+        holder = folderHolder;
+        position = i;
+    }
+
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    public void onAnimationStart(Animation animation) {
+        // Runs when the selection animation starts, not when it ends.
+        owner.folderActivity.noFolderOpened = false;
+        // 1610612736 is 0x60000000, a translucent black, the same colour FolderAdapter uses for
+        // fully recovered folders.
+        holder.frameLayout.setBackgroundColor(1610612736);
+        PreviewItem selectedItem = (PreviewItem) PageStore.pendingItems.get(holder.position);
+        Intent intent;
+        // Items with a link are ads; opening one records which ad was clicked
+        if (selectedItem.tag != null) {
+            try {
+                if (owner.folderActivity.firstAdPosition == holder.position) {
+                    FolderActivity folderActivity = owner.folderActivity;
+                    owner.folderActivity.firstAdClicked = true;
+                } else {
+                    FolderActivity folderActivity2 = owner.folderActivity;
+                    owner.folderActivity.secondAdClicked = true;
+                }
+                intent = new Intent("android.intent.action.VIEW", Uri.parse(selectedItem.tag));
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                intent.addFlags(268435456);
+                owner.folderActivity.startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (selectedItem.path != null) {
+            if (selectedItem.matchCount > 0) {
+                intent = new Intent(owner.folderActivity, ImgActivity.class);
+                // Positions below timeoutMs are labelled device and the rest sdcard; is_sdcard
+                // below uses the same split.
+                intent.putExtra("print_path", new StringBuilder().append(owner.folderActivity.getString(position < owner.folderActivity.timeoutMs ? R.string.device : R.string.sdcard)).append("-").append(selectedItem.fileName).toString());
+                intent.putExtra("quality", owner.folderActivity.lowQualityEnabled?120:180);
+                intent.putExtra("qty", owner.folderActivity.qty50Enabled ? 20 : 100);
+                intent.putExtra("folder_pos", holder.position);
+                intent.putExtra("is_sdcard", position >= owner.folderActivity.timeoutMs);
+                owner.folderActivity.startActivity(intent);
+                owner.folderActivity.canExit = true;
+                selectedItem.markRecovered();
+                return;
+            }
+            Toast.makeText(owner.folderActivity, owner.folderActivity.getString(R.string.zero_msg), Toast.LENGTH_LONG).show();
+        }
+    }
+}
