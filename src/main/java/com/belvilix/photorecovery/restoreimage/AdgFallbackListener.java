@@ -35,11 +35,11 @@ class AdgFallbackListener extends ADGListener {
                     activity.adgFallbackPending = activity.holderFallbackPending;
                     // The holder's item is cleared and replaced so the ad takes its position.
                     RestoreBaseActivity.pendingItems.get(activity.holderFallbackPending).clear();
-                    RestoreBaseActivity.pendingItems.set(activity.adgFallbackPending, new FolderItem());
+                    RestoreBaseActivity.pendingItems.set(activity.adgFallbackPending, new PreviewItem());
                     activity.holderFallbackPending = -1;
                 } else if (RestoreBaseActivity.pendingItems.size() >= 2){
                     activity.adgFallbackPending = RestoreBaseActivity.pendingItems.size();
-                    RestoreBaseActivity.pendingItems.add(new FolderItem());
+                    RestoreBaseActivity.pendingItems.add(new PreviewItem());
                 } else {
                     activity.adgFallbackPending = -2;
                 }

@@ -33,11 +33,11 @@ class AdgLoadListener extends ADGListener {
                 } else if (activity.holderPending >= 0) {
                     activity.adgPending = activity.holderPending;
                     RestoreBaseActivity.pendingItems.get(activity.holderPending).clear();
-                    RestoreBaseActivity.pendingItems.set(activity.adgPending, new FolderItem());
+                    RestoreBaseActivity.pendingItems.set(activity.adgPending, new PreviewItem());
                     activity.holderPending = -1;
                 } else if (RestoreBaseActivity.pendingItems.size() > 0){
                     activity.adgPending = RestoreBaseActivity.pendingItems.size();
-                    RestoreBaseActivity.pendingItems.add(new FolderItem());
+                    RestoreBaseActivity.pendingItems.add(new PreviewItem());
                 } else {
                     activity.adgPending = -2;
                 }

@@ -32,7 +32,7 @@ public class DonationActivity extends Activity implements ActionHost {
 			String sku = jsonData.getString("productId");
 			result = true;
 			Toast.makeText(this, getString(R.string.donation_buy_msg), Toast.LENGTH_LONG).show();
-			if (!FolderActivity.donated) {
+			if (!FolderActivity.reviewDisabled) {
 				FolderActivity.showThanks = true;
 			}
 		} catch (JSONException e) {
@@ -41,7 +41,7 @@ public class DonationActivity extends Activity implements ActionHost {
 		}
 
 		if (result) {
-			FolderActivity.donated = true;
+			FolderActivity.reviewDisabled = true;
 			SharedPreferences.Editor pref;
 			pref = PreferenceManager.getDefaultSharedPreferences(this).edit();
 			pref.putBoolean("BUY_DONATION", true);
@@ -56,19 +56,19 @@ public class DonationActivity extends Activity implements ActionHost {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1001) {
 				if (handlePurchaseData(data)) {
-					FolderActivity.donate1Done = true;
+					FolderActivity.scanCancelled = true;
 					findViewById(R.id.lnr_donateEnable1).setVisibility(View.GONE);
 					findViewById(R.id.lnr_donateDisable1).setVisibility(View.VISIBLE);
 				}
 			} else if (requestCode == 1002) {
 				if (handlePurchaseData(data)) {
-					FolderActivity.donate2Done = true;
+					FolderActivity.scanPaused = true;
 					findViewById(R.id.lnr_donateEnable2).setVisibility(View.GONE);
 					findViewById(R.id.lnr_donateDisable2).setVisibility(View.VISIBLE);
 				}
 			} else if (requestCode == 1003) {
 				if (handlePurchaseData(data)) {
-					FolderActivity.donate3Done = true;
+					FolderActivity.scanDone = true;
 					findViewById(R.id.lnr_donateEnable3).setVisibility(View.GONE);
 					findViewById(R.id.lnr_donateDisable3).setVisibility(View.VISIBLE);
 				}
@@ -114,17 +114,17 @@ public class DonationActivity extends Activity implements ActionHost {
 		serviceIntent.setPackage("com.android.vending");
 	    bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
 
-		if (FolderActivity.donate1Done) {
+		if (FolderActivity.scanCancelled) {
 			findViewById(R.id.lnr_donateEnable1).setVisibility(View.GONE);
 			findViewById(R.id.lnr_donateDisable1).setVisibility(View.VISIBLE);
 		}
 
-		if (FolderActivity.donate2Done) {
+		if (FolderActivity.scanPaused) {
 			findViewById(R.id.lnr_donateEnable2).setVisibility(View.GONE);
 			findViewById(R.id.lnr_donateDisable2).setVisibility(View.VISIBLE);
 		}
 
-		if (FolderActivity.donate3Done) {
+		if (FolderActivity.scanDone) {
 			findViewById(R.id.lnr_donateEnable3).setVisibility(View.GONE);
 			findViewById(R.id.lnr_donateDisable3).setVisibility(View.VISIBLE);
 		}

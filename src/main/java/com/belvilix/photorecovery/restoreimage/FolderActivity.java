@@ -19,11 +19,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class FolderActivity extends RestoreActivity {
+public class FolderActivity extends BillingAdActivity {
 	
 
     @Override
-    protected void scanFolders() {
+    protected void startScan() {
     	RecoveryScanTask task = new RecoveryScanTask(this);
     	if (Build.VERSION.SDK_INT >= 11) {
     		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -38,8 +38,8 @@ public class FolderActivity extends RestoreActivity {
     	if (billingService != null) {
     		unbindService(billingConnection);
     	}
-		exiting = true;
-		if (killOnExit) {
+		exitRequested = true;
+		if (exitRequested) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
     }
@@ -52,7 +52,7 @@ public class FolderActivity extends RestoreActivity {
         float dispDensity = getResources().getDisplayMetrics().density;
 		
 		int width = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-		itemWidth = (width - (int)(2.0f * dispDensity + 0.5f)) / 4;
+		stepIndex = (width - (int)(2.0f * dispDensity + 0.5f)) / 4;
         
         initViews();
         
@@ -60,7 +60,7 @@ public class FolderActivity extends RestoreActivity {
         findViewById(R.id.rlt_start).setVisibility(View.VISIBLE);
         
         // Header
-		pfxIconWidth = itemWidth - (int)((12.0f * 2.0f) * dispDensity - 0.5f);
+		pfxIconWidth = stepIndex - (int)((12.0f * 2.0f) * dispDensity - 0.5f);
 		
 		// Preset folders
 		findViewById(R.id.rlt_frameCate).setVisibility(View.INVISIBLE);
@@ -74,26 +74,26 @@ public class FolderActivity extends RestoreActivity {
         Calendar cal = Calendar.getInstance();
         Calendar min = Calendar.getInstance();
         min.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) - 1, cal.get(Calendar.DATE), 0, 0, 0);
-        dateRanges[0] = min.getTimeInMillis();
+        timestamps[0] = min.getTimeInMillis();
         min.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) - 3, cal.get(Calendar.DATE), 0, 0, 0);
-        dateRanges[1] = min.getTimeInMillis();        	
+        timestamps[1] = min.getTimeInMillis();        	
         min.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) - 6, cal.get(Calendar.DATE), 0, 0, 0);
-        dateRanges[2] = min.getTimeInMillis();        	
+        timestamps[2] = min.getTimeInMillis();        	
         min.set(cal.get(Calendar.YEAR) - 1, cal.get(Calendar.MONTH), cal.get(Calendar.DATE), 0, 0, 0);
-        dateRanges[3] = min.getTimeInMillis();
+        timestamps[3] = min.getTimeInMillis();
         
-        dialogBackAnim = AnimationUtils.loadAnimation(this, R.anim.dialog_back);
-        dialogOpenAnim = AnimationUtils.loadAnimation(this, R.anim.dialog_open);
-        openOnAnim = AnimationUtils.loadAnimation(this, R.anim.open_on);
-        openUnderAnim = AnimationUtils.loadAnimation(this, R.anim.open_under);
-        closeOnAnim = AnimationUtils.loadAnimation(this, R.anim.close_on);
-        closeUnderAnim = AnimationUtils.loadAnimation(this, R.anim.close_under);
+        fadeInAnim = AnimationUtils.loadAnimation(this, R.anim.dialog_back);
+        slideInAnim = AnimationUtils.loadAnimation(this, R.anim.dialog_open);
+        onAnim = AnimationUtils.loadAnimation(this, R.anim.open_on);
+        underAnim = AnimationUtils.loadAnimation(this, R.anim.open_under);
+        onHideAnim = AnimationUtils.loadAnimation(this, R.anim.close_on);
+        underHideAnim = AnimationUtils.loadAnimation(this, R.anim.close_under);
         
-        openOnAnim.setAnimationListener(new OnFolderAnimListener(this));
-        closeOnAnim.setAnimationListener(new UnderFolderAnimListener(this));
+        onAnim.setAnimationListener(new OnFolderAnimListener(this));
+        onHideAnim.setAnimationListener(new UnderFolderAnimListener(this));
 
-        findViewById(R.id.rlt_on).startAnimation(openOnAnim);
-        findViewById(R.id.rlt_under).startAnimation(openUnderAnim);
+        findViewById(R.id.rlt_on).startAnimation(onAnim);
+        findViewById(R.id.rlt_under).startAnimation(underAnim);
         
         uiHandler.postDelayed(hideStartRunnable, 1000L);
 
@@ -101,16 +101,16 @@ public class FolderActivity extends RestoreActivity {
 
         GridView gridview = (GridView)findViewById(R.id.gridView1);
         gridview.setNumColumns(2);
-        adapter = new FolderAdapter(this);
-        gridview.setAdapter(adapter);
+        scanHelper = new FolderAdapter(this);
+        gridview.setAdapter(scanHelper);
         gridview.setOnItemClickListener(new FolderItemClickListener(this));
 
-        rootPath = Environment.getExternalStorageDirectory().getPath();
-        rootPathLength = rootPath.length();
+        excludedPath = Environment.getExternalStorageDirectory().getPath();
+        rootPathLength = excludedPath.length();
 
-        folderList = loadFolderList(this);
-        if (folderList == null) {
-        	folderList = createFolderList();
+        scanPaths = getStoragePaths(this);
+        if (scanPaths == null) {
+        	scanPaths = getVoldStoragePaths();
         }
 
 		System.gc();
@@ -123,7 +123,7 @@ public class FolderActivity extends RestoreActivity {
 		
 	    if (readGranted && writeGranted){
 	    	uiHandler.postDelayed(permissionCheckRunnable, 3000L);
-	        scanFolders();
+	        startScan();
 	    } else {
 	    	ArrayList<String> permissionArray = new ArrayList<String>();
 	    	if (!readGranted) {
@@ -143,8 +143,8 @@ public class FolderActivity extends RestoreActivity {
     		if (billingService != null) {
     			unbindService(billingConnection);
     		}
-    		exiting = true;
-    		if (killOnExit) {
+    		exitRequested = true;
+    		if (exitRequested) {
     			android.os.Process.killProcess(android.os.Process.myPid());
     		}
     	} catch (Exception e) {
@@ -172,16 +172,16 @@ public class FolderActivity extends RestoreActivity {
     protected void onResume() {
     	super.onResume();
     	resumed = true;
-    	if (adapterDirty) {
-    		adapterDirty = false;
-        	adapter.notifyDataSetChanged();
+    	if (canExit) {
+    		canExit = false;
+        	scanHelper.notifyDataSetChanged();
 			SharedPreferences.Editor pref;
 			pref = PreferenceManager.getDefaultSharedPreferences(this).edit();
 			pref.putBoolean("EXCEPTION", false);
 			pref.commit();
     	}
     	if (pendingFolder >= 0) {
-    		selectFolder(pendingFolder);
+    		startScanTask(pendingFolder);
     		pendingFolder = -1;
     	}
     	if (showThanks) {

@@ -80,7 +80,7 @@ public class ImgActivity extends Activity implements ActionHost {
         // Items marked reencode are decoded from a full in-memory copy of the file instead of a
         // stream.
         if (file.reencode) {
-            byte[] decodedData = FileBytesReader.readFileBytes(new File(file.filePath));
+            byte[] decodedData = FileBytes.readFileBytes(new File(file.filePath));
             bMap = BitmapFactory.decodeByteArray(decodedData, 0, decodedData.length, options);
         } else {
             // The stream is not closed if decoding throws, since the IOException propagates before
@@ -233,11 +233,11 @@ public class ImgActivity extends Activity implements ActionHost {
             // Full pages show 1-based ranges; e.g. qty 100, page index 1 gives 101 to 200.
             pageStrings[i] = getString(R.string.pager, i + 1) + " " + getString(R.string.qty_now, (qty * i + 1), (i + 1) * qty);
         }
-        // Last page range; e.g. totalCount 250, qty 100 gives pageTotal 2 and a range of 200 to
+        // Last page range; e.g. totalCount 250, qty 100 gives pageTotal 2 and a range of 201 to
         // 250.
         pageStrings[pageTotal] = getString(R.string.pager, pageTotal + 1) + " "
-                + getString(R.string.qty_now, pageTotal * qty,
-                totalCount % qty + pageTotal * qty);
+                + getString(R.string.qty_now, pageTotal * qty + 1,
+                totalCount);
         AlertDialog.Builder dataDialog = new AlertDialog.Builder(this);
         dataDialog.setItems(pageStrings, new PageSelectListener(this));
         dataDialog.show();
@@ -294,7 +294,7 @@ public class ImgActivity extends Activity implements ActionHost {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_images);
-        if (!FolderActivity.adsRemoved) {
+        if (!FolderActivity.reviewDisabled) {
         }
 
         backAnim = AnimationUtils.loadAnimation(this, R.anim.dialog_back);
@@ -324,15 +324,15 @@ public class ImgActivity extends Activity implements ActionHost {
             t.setText(getIntent().getStringExtra("print_path"));
             // The folder list lives in a static field that can be gone after process restart, so
             // the screen closes rather than index into null.
-            if (FolderActivity.folders == null) {
+            if (FolderActivity.pendingItems == null) {
                 finish();
                 return;
             }
-            items = ((FolderItem) FolderActivity.folders.get(folderPos)).getImages();
+            items = FolderActivity.pendingItems.get(folderPos).collectItems();
         } else {
             findViewById(R.id.lnr_path).setVisibility(View.GONE);
             findViewById(R.id.lnr_star).setVisibility(View.VISIBLE);
-            items = FolderActivity.getStarredImages();
+            items = FolderActivity.getFilteredItems();
         }
         totalCount = items.size();
         TextView txtCntAll = (TextView) findViewById(R.id.txt_cntAll);
@@ -344,9 +344,8 @@ public class ImgActivity extends Activity implements ActionHost {
         gridView.setOnItemClickListener(new PageItemClickListener(this));
         yellowBar = (ProgressBar) findViewById(R.id.prgBarYellow);
         redBar = (ProgressBar) findViewById(R.id.prgBarRed);
-        // Integer division gives the last page index; exactly 200 items with qty 100 gives 2, one
-        // page past the final item.
-        pageTotal = totalCount / qty;
+        // Last page index; exactly 200 items with qty 100 gives 1.
+        pageTotal = (totalCount - 1) / qty;
         leftArrow = (ImageView) findViewById(R.id.img_left);
         leftArrow.setAlpha(64);
         rightArrow = (ImageView) findViewById(R.id.img_right);

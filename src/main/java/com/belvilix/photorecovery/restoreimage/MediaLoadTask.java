@@ -41,7 +41,7 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
         if (((imageCursor.getCount() > 25 && RestoredActivity.restoreCount == -2) 
                 || imageCursor.getCount() > 125) 
                 && !PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("REVIEW_FINISHED", false)) {
-            FolderActivity.requestReview = true;
+            FolderActivity.reviewPending = true;
         }
         
         if (imageCursor.moveToFirst()) {

@@ -37,11 +37,11 @@ class PfxAdLoadListener implements PFXAdView.PFXAdViewListener {
                 activity.pfxSlot = activity.holderPending;
                 // The holder's placeholder item is replaced with a fresh FolderItem for the ad.
                 RestoreBaseActivity.pendingItems.get(activity.holderPending).clear();
-                RestoreBaseActivity.pendingItems.set(activity.pfxSlot, new FolderItem());
+                RestoreBaseActivity.pendingItems.set(activity.pfxSlot, new PreviewItem());
                 activity.holderPending = -1;
             } else if (RestoreBaseActivity.pendingItems.size() >= 2){
                 activity.pfxSlot = RestoreBaseActivity.pendingItems.size();
-                RestoreBaseActivity.pendingItems.add(new FolderItem());
+                RestoreBaseActivity.pendingItems.add(new PreviewItem());
             } else {
                 activity.pfxSlot = -2;
             }

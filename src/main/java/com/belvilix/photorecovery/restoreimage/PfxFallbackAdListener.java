@@ -35,12 +35,12 @@ class PfxFallbackAdListener implements PFXAdView.PFXAdViewListener {
             } else if (activity.holderFallbackPending >= 0) {
                 activity.pfxFallbackSlot = activity.holderFallbackPending;
                 RestoreBaseActivity.pendingItems.get(activity.holderFallbackPending).clear();
-                RestoreBaseActivity.pendingItems.set(activity.pfxFallbackSlot, new FolderItem());
+                RestoreBaseActivity.pendingItems.set(activity.pfxFallbackSlot, new PreviewItem());
                 activity.holderFallbackPending = -1;
             } else {
                 // With no pending slot, the ad always gets a new slot at the end of the list.
                 activity.pfxFallbackSlot = RestoreBaseActivity.pendingItems.size();
-                RestoreBaseActivity.pendingItems.add(new FolderItem());
+                RestoreBaseActivity.pendingItems.add(new PreviewItem());
             }
         }
 

@@ -59,7 +59,7 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 	 * Static lists are shared by every subclass and survive activity recreation while the process
 	 * lives.
 	 */
-	public static ArrayList pendingItems = new ArrayList();
+	public static ArrayList<PreviewItem> pendingItems = new ArrayList<PreviewItem>();
 	public static ArrayList photoItems = new ArrayList();
 
 	/**
@@ -677,14 +677,13 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case REQUEST_PERMISSION_CODE:
-			// The first denied permission exits and stops the loop. Each granted result before it
-			// restarts the 1 s hide timer and calls startScan, so several granted results call
-			// startScan several times.
-			for (int result : grantResults) {
-				if (result != PackageManager.PERMISSION_GRANTED) {
+			// The first denied permission exits and stops the loop. When the last result is granted
+			// too, the 1 s hide timer restarts and startScan is called once.
+			for (int i = 0; i < grantResults.length; i++) {
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					onClickExit(null);
 					break;
-				} else {
+				} else if (i == grantResults.length - 1) {
 					// Removing the callback first keeps only one pending hide.
 					uiHandler.removeCallbacks(hideStartRunnable);
 					uiHandler.postDelayed(hideStartRunnable, 1000);

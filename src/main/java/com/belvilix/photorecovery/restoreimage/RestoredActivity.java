@@ -51,8 +51,8 @@ public class RestoredActivity extends Activity implements ActionHost {
     public static int restoreCount = -1;
     int itemCount;
     GridView gridView = null;
-    ArrayList items;
-    ImageRecord selected = null;
+    ArrayList<MediaItem> items;
+    MediaItem selected = null;
     RestoredFile[] restoredFiles;
     RestoredAdapter adapter;
     int columnWidth = 89;
@@ -62,7 +62,7 @@ public class RestoredActivity extends Activity implements ActionHost {
     private DateFormat dateFormat;
     private boolean dateFormatFallback;
     private Handler handler = new Handler();
-    private final Runnable hideMessageTask = new HideMessageRunnable(this);
+    private final Runnable hideMessageTask = new RestoreMessageRunnable(this);
 
     private Bitmap decodeFile(File file) {
         Bitmap bitmap = null;
@@ -107,7 +107,7 @@ public class RestoredActivity extends Activity implements ActionHost {
      */
     private void loadImages() {
         items = new ArrayList();
-        LoadImagesTask ldt = new LoadImagesTask(this);
+        MediaLoadTask ldt = new MediaLoadTask(this);
         if (Build.VERSION.SDK_INT >= 11) {
             ldt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -312,7 +312,7 @@ public class RestoredActivity extends Activity implements ActionHost {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_restored);
         XavierAPI.showInterstitial(this);
-        if (!FolderActivity.adsRemoved) {
+        if (!FolderActivity.reviewDisabled) {
         }
 
         showAnim = AnimationUtils.loadAnimation(this, R.anim.dialog_back);

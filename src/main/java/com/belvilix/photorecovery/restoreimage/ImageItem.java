@@ -1,0 +1,33 @@
+package com.belvilix.photorecovery.restoreimage;
+
+/**
+ * One image found by the scan.
+ */
+public class ImageItem {
+	public String filePath;
+	// Stored with a header (.tec) and decoded through FileBytes
+	public boolean reencode;
+	// Size class, an index into sizeFilter
+	public int typeIndex;
+	public int width, height;
+	// Date bucket 0..4, an index into dateFilter
+	public int size;
+	public long modified;
+	public int sequence;
+	// Directory the image was found in
+	public int groupId;
+	public boolean pending = false;
+	public boolean selected = false;
+
+	public ImageItem(String filePath, boolean reencode, int typeIndex, int width, int height, int size, long modified, int sequence, int groupId) {
+		this.filePath = filePath;
+		this.reencode = reencode;
+		this.typeIndex = typeIndex;
+		this.width = width;
+		this.height = height;
+		this.size = size;
+		this.modified = modified;
+		this.sequence = sequence;
+		this.groupId = groupId;
+	}
+}
