@@ -41,6 +41,9 @@ public class StartApp {
 
         System.out.println("Storage: " + pictures);
         print(activity.getWindow().getDecorView());
+        System.out.println("Scanned: " + ((TextView) activity.findViewById(R.id.txt_prg2)).getText()
+                + ((TextView) activity.findViewById(R.id.txt_max2)).getText() + " "
+                + ((TextView) activity.findViewById(R.id.txt_per2)).getText());
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
