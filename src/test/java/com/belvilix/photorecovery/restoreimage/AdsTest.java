@@ -1,0 +1,152 @@
+package com.belvilix.photorecovery.restoreimage;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import jp.co.cyberagent.android.sdk.sharaku.profitxsdk.models.PFXAd;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before public void setUp() throws Exception {
+        AppHost.coldStart(tmp.getRoot(), new ArrayList<String>());
+        AppHost.write(new File(tmp.getRoot(), "DCIM"), ".a.png", AppHost.picture(400, 400, true));
+        AppHost.write(new File(tmp.getRoot(), "Pictures/.thumbnails"), "b.jpg", AppHost.picture(320, 480, false));
+    }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    static ActivityController<FolderActivity> start(boolean granted) {
+        if (granted) {
+            AppHost.grantStorage();
+        }
+        ActivityController<FolderActivity> c = Robolectric.buildActivity(FolderActivity.class).setup();
+        idle();
+        return c;
+    }
+
+    /** The grid after a scan with no donation, once the ad chain has ended. */
+    static ActivityController<FolderActivity> scanned() {
+        ActivityController<FolderActivity> c = start(true);
+        FolderActivity a = c.get();
+        assertTrue(AppHost.runUntil(() -> a.busy && a.rightAnim != null));
+        idle();
+        return c;
+    }
+
+    static int adRows() {
+        int n = 0;
+        for (PreviewItem row : RestoreBaseActivity.pendingItems) {
+            n += row.category == 0 && row.path == null ? 1 : 0;
+        }
+        return n;
+    }
+
+    static int folderRows() {
+        int n = 0;
+        for (PreviewItem row : RestoreBaseActivity.pendingItems) {
+            n += row.path != null ? 1 : 0;
+        }
+        return n;
+    }
+
+    static LinearLayout adFrame(int position) {
+        return RestoreBaseActivity.scanHelper.getView(position, null, null).findViewById(R.id.lnr_AdviewFrame);
+    }
+
+    // Job: with no donation the ad check polls until the scan ends, then tries every source and ends without an ad
+    @Test public void adChainRunsToItsEndWithoutAd() {
+        FolderActivity a = start(false).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(a.uiHandler.hasCallbacks(a.adCheckRunnable));
+        assertNull(a.leftAnim);
+        AppHost.grantStorage();
+        a.onRequestPermissionsResult(0, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+        assertTrue(AppHost.runUntil(() -> a.busy && a.rightAnim != null));
+        idle();
+        assertTrue(a.adReady);
+        assertFalse(a.uiHandler.hasCallbacks(a.adCheckRunnable));
+        assertNull(a.pfxView);
+        assertNotNull(a.leftAnim);
+        assertNotNull(a.pfxFallbackView);
+        int[] slots = { a.pfxSlot, a.pfxPending, a.adgPending, a.thirdPending, a.holderPending, a.pfxFallbackSlot,
+                a.pfxFallbackPending, a.adgFallbackPending, a.thirdFallbackPending, a.holderFallbackPending };
+        for (int slot : slots) {
+            assertEquals(-1, slot);
+        }
+        assertEquals(2, folderRows());
+        assertEquals(0, adRows());
+        assertEquals(RestoreBaseActivity.pendingItems.size(), RestoreBaseActivity.scanHelper.getCount());
+    }
+
+    // Job: a test's own ad claims a new row at the end, binds as an ad there, and ADG and a pending slot take over
+    @Test public void ownAdClaimsSlotAndBindsAsAd() {
+        FolderActivity a = scanned().get();
+        a.showPrimaryAd();
+        int n = RestoreBaseActivity.pendingItems.size();
+        new PfxAdLoadListener(a).onLoad(new PFXAd());
+        assertEquals(n, a.pfxSlot);
+        assertEquals(n + 1, RestoreBaseActivity.pendingItems.size());
+        assertEquals(1, adRows());
+        LinearLayout frame = adFrame(n);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        assertSame(a.pfxView, frame.getChildAt(0));
+        assertEquals(View.GONE, adFrame(2).getVisibility());
+        new AdgLoadListener(a).onReceiveAd();
+        assertEquals(n, a.adgPending);
+        assertEquals(-1, a.pfxSlot);
+        assertSame(a.leftAnim, adFrame(n).getChildAt(0));
+        a.pfxPending = 3;
+        new PfxAdLoadListener(a).onLoad(new PFXAd());
+        assertEquals(3, a.pfxSlot);
+        assertEquals(-1, a.pfxPending);
+        assertEquals(n + 1, RestoreBaseActivity.pendingItems.size());
+    }
+
+    // Rules: with fewer than 2 rows an ad gets no room (-2); a failed load moves on to the next source
+    @Test public void noRoomAndFailedLoadMovesOn() {
+        FolderActivity a = start(false).get();
+        assertTrue(RestoreBaseActivity.pendingItems.isEmpty());
+        new PfxAdLoadListener(a).onLoad(new PFXAd());
+        assertEquals(-2, a.pfxSlot);
+        assertTrue(RestoreBaseActivity.pendingItems.isEmpty());
+        a.showPrimaryAd();
+        idle();
+        assertNotNull(a.leftAnim);
+        assertTrue(RestoreBaseActivity.pendingItems.isEmpty());
+    }
+
+    // Job: a donor gets no ad check: nothing polls adReady and no ad view is made, even after the scan
+    @Test public void donorGetsNoAdCheck() {
+        AppHost.billing.setOwnedForTest("donation_2");
+        FolderActivity a = start(true).get();
+        assertTrue(AppHost.runUntil(() -> a.busy));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(a.adReady);
+        assertFalse(a.uiHandler.hasCallbacks(a.adCheckRunnable));
+        assertTrue(a.pfxView == null && a.leftAnim == null && a.pfxFallbackView == null && a.rightAnim == null);
+        assertEquals(2, folderRows());
+        assertEquals(0, adRows());
+    }
+}
