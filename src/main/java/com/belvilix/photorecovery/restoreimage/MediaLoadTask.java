@@ -44,8 +44,8 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
             FolderActivity.reviewPending = true;
         }
         
+        ArrayList restoredList = new ArrayList();
         if (imageCursor.moveToFirst()) {
-            ArrayList restoredList = new ArrayList();
             String lastDatePattern = null;
             
             while (true) {
@@ -90,12 +90,11 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
                 
                 lastDatePattern = datePattern;
             }
-            
-            // These fields are only set when there is at least one row; with no photos they keep
-            // their earlier values.
-            activity.restoredFiles = (RestoredFile[]) restoredList.toArray(new RestoredFile[0]);
-            activity.itemCount = activity.items.size();
         }
+        
+        // Set with no photos too, so a list whose last photo was deleted shows empty.
+        activity.restoredFiles = (RestoredFile[]) restoredList.toArray(new RestoredFile[0]);
+        activity.itemCount = activity.items.size();
         
         imageCursor.close();
     }
