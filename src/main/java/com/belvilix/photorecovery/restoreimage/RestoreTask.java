@@ -52,12 +52,13 @@ class RestoreTask extends AsyncTask<Void, Void, Void> {
             }
             try {
                 byte[] data = item.reencode ? FileBytes.readFileBytes(new File(item.filePath)) : readAll(item.filePath);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                BitmapFactory.decodeByteArray(data, 0, data.length, options);
                 // No leading dot and an image extension, so the gallery shows it
                 String name = new File(item.filePath).getName().replaceFirst("^\\.+", "").replaceFirst("(?i)\\.tec$", "");
                 if (!name.matches("(?i).*\\.(jpe?g|png)$")) {
+                    // The extension comes from the content
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeByteArray(data, 0, data.length, options);
                     name += "image/png".equals(options.outMimeType) ? ".png" : ".jpg";
                 }
                 File out = new File(dir, name);
