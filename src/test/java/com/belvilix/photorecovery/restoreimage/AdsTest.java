@@ -34,14 +34,12 @@ public class AdsTest {
         AppHost.write(new File(tmp.getRoot(), "Pictures/.thumbnails"), "b.jpg", AppHost.picture(320, 480, false));
     }
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
     static ActivityController<FolderActivity> start(boolean granted) {
         if (granted) {
             AppHost.grantStorage();
         }
         ActivityController<FolderActivity> c = Robolectric.buildActivity(FolderActivity.class).setup();
-        idle();
+        AppHost.idle();
         return c;
     }
 
@@ -50,7 +48,7 @@ public class AdsTest {
         ActivityController<FolderActivity> c = start(true);
         FolderActivity a = c.get();
         assertTrue(AppHost.runUntil(() -> a.busy && a.rightAnim != null));
-        idle();
+        AppHost.idle();
         return c;
     }
 
@@ -84,7 +82,7 @@ public class AdsTest {
         a.onRequestPermissionsResult(0, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE },
                 new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
         assertTrue(AppHost.runUntil(() -> a.busy && a.rightAnim != null));
-        idle();
+        AppHost.idle();
         assertTrue(a.adReady);
         assertFalse(a.uiHandler.hasCallbacks(a.adCheckRunnable));
         assertNull(a.pfxView);
@@ -132,7 +130,7 @@ public class AdsTest {
         assertEquals(-2, a.pfxSlot);
         assertTrue(RestoreBaseActivity.pendingItems.isEmpty());
         a.showPrimaryAd();
-        idle();
+        AppHost.idle();
         assertNotNull(a.leftAnim);
         assertTrue(RestoreBaseActivity.pendingItems.isEmpty());
     }

@@ -3,6 +3,7 @@ package com.belvilix.photorecovery.restoreimage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.providers.media.StandInMediaProvider;
 import com.android.vending.billing.StandInBillingService;
@@ -71,6 +73,15 @@ class AppHost {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, filter);
         shadowOf(app).checkActivities(true);
+    }
+
+    /** Runs what the main looper has due now. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper, with its clock, until the condition holds (10 s at most). */

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -42,18 +40,16 @@ public class DonationTest {
 
     static SharedPreferences prefs() { return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()); }
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
     static DonationActivity donation() {
         DonationActivity d = Robolectric.buildActivity(DonationActivity.class).setup().get();
-        idle();
+        AppHost.idle();
         return d;
     }
 
     static ActivityController<FolderActivity> folder() {
         AppHost.grantStorage();
         ActivityController<FolderActivity> c = Robolectric.buildActivity(FolderActivity.class).setup();
-        idle();
+        AppHost.idle();
         return c;
     }
 
@@ -63,31 +59,29 @@ public class DonationTest {
 
     static Intent bought(int n) { return purchase("{\"productId\":\"donation_" + n + "\",\"purchaseState\":0}"); }
 
-    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
     static int shown(Activity a, int id) { return a.findViewById(id).getVisibility(); }
 
     // Job: the donation screen shows the store's titles (cut as DonationItem cuts them), prices and their sum
     @Test public void pricesShowCutTitlesAndSum() {
         DonationActivity d = donation();
         assertEquals("Donation 1|Donation 2|Donation 5\nto the developer (Photo Recovery)",
-                text(d, R.id.txt_title1) + "|" + text(d, R.id.txt_title2) + "|" + text(d, R.id.txt_title3));
-        assertEquals("$1.00|$2.00|$5.00", text(d, R.id.txt_price1) + "|" + text(d, R.id.txt_price2) + "|" + text(d, R.id.txt_price3));
-        assertEquals("1 + 2 + 5 = 8", text(d, R.id.txt_priceMax));
+                AppHost.text(d, R.id.txt_title1) + "|" + AppHost.text(d, R.id.txt_title2) + "|" + AppHost.text(d, R.id.txt_title3));
+        assertEquals("$1.00|$2.00|$5.00", AppHost.text(d, R.id.txt_price1) + "|" + AppHost.text(d, R.id.txt_price2) + "|" + AppHost.text(d, R.id.txt_price3));
+        assertEquals("1 + 2 + 5 = 8", AppHost.text(d, R.id.txt_priceMax));
     }
 
     // Price rule: with no products the screen keeps its layout's texts
     @Test public void noProductsKeepLayoutTexts() {
         AppHost.coldStart(tmp.getRoot(), null);
         DonationActivity d = donation();
-        assertEquals("Donation 1|-|", text(d, R.id.txt_title1) + "|" + text(d, R.id.txt_price1) + "|" + text(d, R.id.txt_priceMax));
+        assertEquals("Donation 1|-|", AppHost.text(d, R.id.txt_title1) + "|" + AppHost.text(d, R.id.txt_price1) + "|" + AppHost.text(d, R.id.txt_priceMax));
     }
 
     // Job: tapping a donation answers unpaid: nothing is started, no row or flag changes
     @Test public void buyingAnswersUnpaid() {
         DonationActivity d = donation();
         d.onClickDonate1(null); d.onClickDonate2(null); d.onClickDonate3(null);
-        idle();
+        AppHost.idle();
         assertNull(shadowOf(d).getLastIntentSenderRequest());
         assertNull(shadowOf(d).getNextStartedActivity());
         for (int id : new int[] { R.id.lnr_donateDisable1, R.id.lnr_donateDisable2, R.id.lnr_donateDisable3 }) {

@@ -53,7 +53,7 @@ public class ImageScreenTest {
     public void pagingMovesBetweenPagesAndDimsTheArrowsAtTheEnds() throws Exception {
         hidden(5);
         ImgActivity act = open(scanAndTapFolder().putExtra("qty", 2));
-        assertEquals("5 images in total", text(act, R.id.txt_cntAll));
+        assertEquals("5 images in total", AppHost.text(act, R.id.txt_cntAll));
         assertPage(act, 0, 2, 64, 255);
         act.onClickNext(null);
         assertPage(act, 1, 2, 255, 255);
@@ -82,13 +82,13 @@ public class ImageScreenTest {
     public void selectingCountsTapsAndThePageAndNothingSelectedIsRefused() throws Exception {
         ImgActivity act = open(direct(hidden(3)).putExtra("qty", 2));
         tap(act, 1);
-        assertEquals("1 selected", text(act, R.id.txt_sizeBtn));
+        assertEquals("1 selected", AppHost.text(act, R.id.txt_sizeBtn));
         assertEquals(VISIBLE, act.gridView.getChildAt(1).findViewById(R.id.img_icon).getVisibility());
         act.onClickSelectAll(null);
-        assertEquals("2 selected", text(act, R.id.txt_sizeBtn));
+        assertEquals("2 selected", AppHost.text(act, R.id.txt_sizeBtn));
         act.onClickDeselectAll(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("0 selected", text(act, R.id.txt_sizeBtn));
+        AppHost.idle();
+        assertEquals("0 selected", AppHost.text(act, R.id.txt_sizeBtn));
         assertEquals(INVISIBLE, act.gridView.getChildAt(1).findViewById(R.id.img_icon).getVisibility());
         act.onClickRestore(null);
         act.onClickDeleteBtn(null);
@@ -113,9 +113,9 @@ public class ImageScreenTest {
         waitReady(act);
         act.onClickSelectAll(null);
         act.onClickSelectAll(null);
-        assertEquals("3 selected", text(act, R.id.txt_sizeBtn));
+        assertEquals("3 selected", AppHost.text(act, R.id.txt_sizeBtn));
         first.pause().stop().destroy();
-        assertEquals("0 selected", text(open(intent), R.id.txt_sizeBtn));
+        assertEquals("0 selected", AppHost.text(open(intent), R.id.txt_sizeBtn));
         for (Object o : RestoreBaseActivity.photoItems) {
             assertFalse(((ImageItem) o).selected);
         }
@@ -145,7 +145,7 @@ public class ImageScreenTest {
         assertEquals(GONE, msg.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals(VISIBLE, msg.getVisibility());
-        assertEquals("3 images restored", ((TextView) restored.findViewById(R.id.txt_restoreMsg)).getText().toString());
+        assertEquals("3 images restored", AppHost.text(restored, R.id.txt_restoreMsg));
         assertTrue(AppHost.runUntil(() -> restored.adapter != null && restored.adapter.getCount() == 4));
     }
 
@@ -177,12 +177,12 @@ public class ImageScreenTest {
         act.onClickDeleteBtn(null);
         assertEquals(VISIBLE, act.findViewById(R.id.lnr_delete).getVisibility());
         act.onClickDeleteDone(null);
-        assertEquals("Completely delete the 2 selected images?", text(act, R.id.txt_deleteMsg2));
+        assertEquals("Completely delete the 2 selected images?", AppHost.text(act, R.id.txt_deleteMsg2));
         act.onClickDeleteDone2(null);
         assertTrue(AppHost.runUntil(() -> act.ready && act.totalCount == 1));
         assertFalse(files[0].exists() || files[1].exists());
         assertTrue(files[2].exists());
-        assertEquals("1 images in total", text(act, R.id.txt_cntAll));
+        assertEquals("1 images in total", AppHost.text(act, R.id.txt_cntAll));
         assertEquals(1, act.gridView.getAdapter().getCount());
         assertEquals(row, FolderActivity.pendingFolder);
 
@@ -278,7 +278,7 @@ public class ImageScreenTest {
 
     private static void tap(ImgActivity act, int position) {
         act.gridView.performItemClick(act.gridView.getChildAt(position), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
     }
 
     private static String[] pageDialog(ImgActivity act) {
@@ -297,9 +297,5 @@ public class ImageScreenTest {
 
     private static String[] sorted(File dir) {
         return Arrays.stream(dir.list()).sorted().toArray(String[]::new);
-    }
-
-    private static String text(ImgActivity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 }

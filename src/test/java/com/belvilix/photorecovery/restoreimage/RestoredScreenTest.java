@@ -14,7 +14,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -76,9 +75,9 @@ public class RestoredScreenTest {
         RestoredActivity act = open();
         select(act, 1);
         assertNotNull(((ImageView) act.findViewById(R.id.img_select)).getDrawable());
-        assertEquals("400 x 320", text(act, R.id.txt_selectBtmSize));
-        assertFalse(text(act, R.id.txt_selectBtmDate).isEmpty());
-        assertEquals("may.jpg", text(act, R.id.txt_selectHeader));
+        assertEquals("400 x 320", AppHost.text(act, R.id.txt_selectBtmSize));
+        assertFalse(AppHost.text(act, R.id.txt_selectBtmDate).isEmpty());
+        assertEquals("may.jpg", AppHost.text(act, R.id.txt_selectHeader));
         act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, act.findViewById(R.id.lnr_select).getVisibility());
         assertFalse(act.isFinishing());
@@ -130,13 +129,13 @@ public class RestoredScreenTest {
         act.onClickDate(null);
         assertEditor(shadowOf(act).getNextStartedActivity(), DATE_EDITOR, uri);
 
-        String date = text(act, R.id.txt_selectBtmDate);
+        String date = AppHost.text(act, R.id.txt_selectBtmDate);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATE_TAKEN, millis(2023, Calendar.JANUARY, 5) - 210 * 60000L);
         app.getContentResolver().update(uri, values, null, null);
         controller.pause().resume();
-        assertNotEquals(date, text(act, R.id.txt_selectBtmDate));
-        assertTrue(text(act, R.id.txt_selectBtmDate).endsWith("08:30:00"));
+        assertNotEquals(date, AppHost.text(act, R.id.txt_selectBtmDate));
+        assertTrue(AppHost.text(act, R.id.txt_selectBtmDate).endsWith("08:30:00"));
         assertTrue(AppHost.runUntil(() -> act.adapter != null && "Jan".equals(month(act, 0))));
     }
 
@@ -166,7 +165,7 @@ public class RestoredScreenTest {
         act.onClickSize(null);
         row(new File(out, "may_other.jpg"), taken + 9, 800, 640);
         controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         assertSame(before, act.adapter);
         act.onClickSize(null);
         row(new File(out, "may_large.jpg"), taken + 8, 800, 640);
@@ -261,9 +260,5 @@ public class RestoredScreenTest {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + pkg, view.getDataString());
-    }
-
-    private static String text(RestoredActivity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 }
