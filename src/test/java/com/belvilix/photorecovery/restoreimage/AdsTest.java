@@ -43,6 +43,13 @@ public class AdsTest {
         return c;
     }
 
+    /** The user grants storage after the start: the scan starts then. */
+    static void granted(FolderActivity a) {
+        AppHost.grantStorage();
+        a.onRequestPermissionsResult(0, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+    }
+
     /** The grid after a scan with no donation, once the ad chain has ended. */
     static ActivityController<FolderActivity> scanned() {
         ActivityController<FolderActivity> c = start(true);
@@ -78,9 +85,7 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(a.uiHandler.hasCallbacks(a.adCheckRunnable));
         assertNull(a.leftAnim);
-        AppHost.grantStorage();
-        a.onRequestPermissionsResult(0, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+        granted(a);
         assertTrue(AppHost.runUntil(() -> a.busy && a.rightAnim != null));
         AppHost.idle();
         assertTrue(a.adReady);
@@ -138,7 +143,8 @@ public class AdsTest {
     // Job: a donor gets no ad check: nothing polls adReady and no ad view is made, even after the scan
     @Test public void donorGetsNoAdCheck() {
         AppHost.billing.setOwnedForTest("donation_2");
-        FolderActivity a = start(true).get();
+        FolderActivity a = start(false).get(); // the purchase check answers before the scan starts
+        granted(a);
         assertTrue(AppHost.runUntil(() -> a.busy));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(a.adReady);
