@@ -10,10 +10,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 
 /**
  * Copies the selected images into the restore folder under names that are not hidden, makes
@@ -85,12 +84,9 @@ class RestoreTask extends AsyncTask<Void, Void, Void> {
     }
 
     private static byte[] readAll(String path) throws java.io.IOException {
-        InputStream in = new FileInputStream(path);
-        byte[] data = new byte[in.available()];
-        int read = 0;
-        while (read < data.length) {
-            read += in.read(data, read, data.length - read);
-        }
+        RandomAccessFile in = new RandomAccessFile(path, "r");
+        byte[] data = new byte[(int) in.length()];
+        in.readFully(data);
         in.close();
         return data;
     }
