@@ -69,7 +69,8 @@ class BillingServiceConnection implements ServiceConnection {
     
     public void scheduleCheck() {
         BillingAdActivity activity = owner;
-        // Starts the ad check loop after 100 ms.
+        // Starts the ad check loop after 100 ms, at the first ad source.
+        activity.showPrimary = true;
         owner.uiHandler.postDelayed(owner.adCheckRunnable, 100);
     }
 

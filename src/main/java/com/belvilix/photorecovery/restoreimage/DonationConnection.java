@@ -58,7 +58,8 @@ class DonationConnection implements ServiceConnection {
                     DonationItem item2 = (DonationItem) iterator.next();
                     ((TextView) donationActivity.findViewById(ids[pos])).setText(item2.title);
                     ((TextView) donationActivity.findViewById(ids2[pos])).setText(item2.price);
-                    num += item2.priceValue;
+                    // Kept to whole micros, so that 0.99 + 1.99 + 4.99 prints 7.97
+                    num = Math.round((num + item2.priceValue) * 1000000.0d) / 1000000.0d;
                     // Whole amounts print without decimals: prices 1.0, 2.0 and 5.0 give "1 + 2 +
                     // 5 = 8". The third item is followed by " = ", so fewer than three items leave
                     // the line without one.

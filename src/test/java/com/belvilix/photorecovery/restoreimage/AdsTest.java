@@ -90,9 +90,7 @@ public class AdsTest {
         AppHost.idle();
         assertTrue(a.adReady);
         assertFalse(a.uiHandler.hasCallbacks(a.adCheckRunnable));
-        assertNull(a.pfxView);
-        assertNotNull(a.leftAnim);
-        assertNotNull(a.pfxFallbackView);
+        assertTrue(a.pfxView != null && a.leftAnim != null && a.pfxFallbackView != null && a.rightAnim != null);
         int[] slots = { a.pfxSlot, a.pfxPending, a.adgPending, a.thirdPending, a.holderPending, a.pfxFallbackSlot,
                 a.pfxFallbackPending, a.adgFallbackPending, a.thirdFallbackPending, a.holderFallbackPending };
         for (int slot : slots) {

@@ -61,13 +61,16 @@ public class DonationTest {
 
     static int shown(Activity a, int id) { return a.findViewById(id).getVisibility(); }
 
-    // Job: the donation screen shows the store's titles (cut as DonationItem cuts them), prices and their sum
+    // Job: the donation screen shows the store's titles (cut as DonationItem cuts them), prices and their sum, whole or with cents
     @Test public void pricesShowCutTitlesAndSum() {
         DonationActivity d = donation();
         assertEquals("Donation 1|Donation 2|Donation 5\nto the developer (Photo Recovery)",
                 AppHost.text(d, R.id.txt_title1) + "|" + AppHost.text(d, R.id.txt_title2) + "|" + AppHost.text(d, R.id.txt_title3));
         assertEquals("$1.00|$2.00|$5.00", AppHost.text(d, R.id.txt_price1) + "|" + AppHost.text(d, R.id.txt_price2) + "|" + AppHost.text(d, R.id.txt_price3));
         assertEquals("1 + 2 + 5 = 8", AppHost.text(d, R.id.txt_priceMax));
+        AppHost.coldStart(tmp.getRoot(), Arrays.asList(product(1, "Donation 1", "0.99", 990000),
+                product(2, "Donation 2", "1.99", 1990000), product(3, "Donation 5", "4.99", 4990000)));
+        assertEquals("0.99 + 1.99 + 4.99 = 7.97", AppHost.text(donation(), R.id.txt_priceMax));
     }
 
     // Price rule: with no products the screen keeps its layout's texts
