@@ -8,7 +8,8 @@ public class FileBytes
 {
 	public static byte[] readFileBytes(File file)
 	{
-		// The length is cast to int before the 1 MiB limit check. Files over 1 MiB give null.
+		// The length is cast to int before the 1 MiB limit check. Files over 1 MiB give null, as
+		// does a read error.
 		int fSize = (int)file.length();
 		if (fSize > (1024 * 1024)) return null;
 
@@ -26,9 +27,9 @@ public class FileBytes
 		}
 		catch (IOException err) {
 			err.printStackTrace();
+			return null;
 		}
 
-		// On a read error the zero-filled buffer is still passed on.
 		return stripHeader(bytes);
 	}
 

@@ -13,13 +13,13 @@ public class ImageItem {
 	// Date bucket 0..4, an index into dateFilter
 	public int size;
 	public long modified;
-	public int sequence;
+	public long sequence;
 	// Directory the image was found in
 	public int groupId;
 	public boolean pending = false;
 	public boolean selected = false;
 
-	public ImageItem(String filePath, boolean reencode, int typeIndex, int width, int height, int size, long modified, int sequence, int groupId) {
+	public ImageItem(String filePath, boolean reencode, int typeIndex, int width, int height, int size, long modified, long sequence, int groupId) {
 		this.filePath = filePath;
 		this.reencode = reencode;
 		this.typeIndex = typeIndex;

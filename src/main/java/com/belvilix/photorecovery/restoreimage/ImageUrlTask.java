@@ -22,14 +22,13 @@ public class ImageUrlTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected Void downloadImage(Void... param) {
-		try {
-			InputStream is = new URL(url).openStream();
+		try (InputStream is = new URL(url).openStream()) {
 			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
 
 			// The view is updated only after a successful download; on failure it is left
 			// unchanged.
-			publishProgress();
+			if (bitmap != null)
+				publishProgress();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -81,7 +81,7 @@ public class ImgActivity extends Activity implements ActionHost {
         // stream.
         if (file.reencode) {
             byte[] decodedData = FileBytes.readFileBytes(new File(file.filePath));
-            bMap = BitmapFactory.decodeByteArray(decodedData, 0, decodedData.length, options);
+            bMap = decodedData == null ? null : BitmapFactory.decodeByteArray(decodedData, 0, decodedData.length, options);
         } else {
             // The stream is not closed if decoding throws, since the IOException propagates before
             // close.

@@ -456,9 +456,9 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 				bmp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
 			else
 			{
-				InputStream str = new FileInputStream(file);
-				bmp = BitmapFactory.decodeStream(str, null, options);
-				str.close();
+				try(InputStream str = new FileInputStream(file)) {
+					bmp = BitmapFactory.decodeStream(str, null, options);
+				}
 			}
 			if(bmp == null)
 				notBlank = false;
@@ -509,7 +509,7 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 			int timeDigsLimit = min / 160 - 2;
 			int typeIdx = timeDigsLimit > RestoreBaseActivity.sizeFilter.length - 1 ? RestoreBaseActivity.sizeFilter.length - 1 : timeDigsLimit;
 			if(typeIdx>=0 && isNonBlankImage(file, min, buffer)){
-				int digs = (int) timeDigsLimit;
+				long digs = timeDigsLimit;
 				long stamp = readExifTime(file.getPath());
 				if(stamp > 0)
 					digs += stamp / 100;

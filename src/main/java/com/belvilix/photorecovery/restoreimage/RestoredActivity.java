@@ -81,13 +81,13 @@ public class RestoredActivity extends Activity implements ActionHost {
             // stream is opened for the real decode.
             in.close();
 
-            in = new FileInputStream(file);
-            options = new BitmapFactory.Options();
             // The extension is read from selected.path rather than from file, so both must refer
             // to the same image; a path without a dot makes lastIndexOf return -1 and substring
             // throw, caught below.
             int n = selected.path.lastIndexOf(".");
             String ext = selected.path.substring(n).toLowerCase();
+            in = new FileInputStream(file);
+            options = new BitmapFactory.Options();
             // JPEGs carry no alpha so RGB_565 is used; other formats get ARGB_4444 to keep
             // transparency at lower memory.
             options.inPreferredConfig = ext.equals(".jpeg") || ext.equals(".jpg") ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_4444;
@@ -164,9 +164,8 @@ public class RestoredActivity extends Activity implements ActionHost {
     final void showSelected() {
         File file = new File(selected.path);
         Bitmap bMap = decodeFile(file);
-        // A rotated copy is made when rotation is non-zero; bMap must be non-null here, yet
-        // decodeFile can return null on failure.
-        if (selected.rotation != 0) {
+        // A rotated copy is made when rotation is non-zero and the file decoded.
+        if (selected.rotation != 0 && bMap != null) {
             Matrix matrix = new Matrix();
             matrix.postRotate(selected.rotation);
             bMap = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true);
@@ -238,13 +237,13 @@ public class RestoredActivity extends Activity implements ActionHost {
 
     /**
      * Deletes through MediaStore by the selected id, then closes both dialogs and reloads the grid
-     * whether or not the delete succeeded.
+     * whether or not the delete succeeded; no row deleted counts as a failure.
      */
     public void onClickDeleteDone(View v) {
         try {
             Uri uri = ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selected.id);
-            this.getContentResolver().delete(uri, null, null);
-            Toast.makeText(this, getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
+            int rows = this.getContentResolver().delete(uri, null, null);
+            Toast.makeText(this, getString(rows > 0 ? R.string.delete_success : R.string.delete_failed), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.delete_failed), Toast.LENGTH_SHORT).show();
         }

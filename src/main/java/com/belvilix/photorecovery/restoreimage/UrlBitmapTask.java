@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -23,8 +24,8 @@ public class UrlBitmapTask extends AsyncTask<String, Void, Bitmap> {
 		if (par == null || par.length < 1)
 			return null;
 		String url = par[0];
-		try {
-			return BitmapFactory.decodeStream(new URL(url).openStream());
+		try (InputStream is = new URL(url).openStream()) {
+			return BitmapFactory.decodeStream(is);
 		} catch (MalformedURLException ex) {
 
 		} catch (IOException ex) {

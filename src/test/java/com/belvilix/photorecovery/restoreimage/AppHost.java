@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -127,6 +128,14 @@ class AppHost {
         byte[] data = new byte[picture.length + 7];
         System.arraycopy(picture, 0, data, 6, picture.length);
         return write(dir, name, data);
+    }
+
+    /** The file with one EXIF tag set, as a camera writes it. */
+    static File exif(File file, String tag, String value) throws Exception {
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(tag, value);
+        exif.saveAttributes();
+        return file;
     }
 
     static byte[] read(File file) throws Exception {

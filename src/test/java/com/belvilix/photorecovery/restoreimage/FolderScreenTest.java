@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -177,6 +178,24 @@ public class FolderScreenTest {
         assertEquals("/" + text(R.id.txt_prg2), text(R.id.txt_max2));
         // Fewer than four large images: no recommended row
         assertEquals(View.GONE, activity.findViewById(R.id.rlt_frameCate).getVisibility());
+    }
+
+    // Rule: images with an EXIF date come first, newest first, and are recommended.
+    @Test
+    public void exifDatedImagesComeFirstNewestFirst() throws Exception {
+        File x = new File(root, "DCIM/x");
+        AppHost.write(x, ".a.jpg", AppHost.picture(900, 900, false));
+        for (String year : new String[] { "2016", "2020" }) {
+            AppHost.exif(AppHost.write(x, "." + year + ".jpg", AppHost.picture(480, 360, false)),
+                    ExifInterface.TAG_DATETIME, year + ":01:01 12:00:00");
+        }
+        startGranted();
+        List<String> names = new ArrayList<String>();
+        for (Object o : RestoreBaseActivity.photoItems) {
+            names.add(new File(((ImageItem) o).filePath).getName());
+        }
+        assertEquals(List.of(".2020.jpg", ".2016.jpg", ".a.jpg"), names);
+        assertEquals(3, RestoreBaseActivity.getFilteredItems().size());
     }
 
     // Size and date filters: nothing checked keeps the filter; otherwise the label follows the

@@ -77,6 +77,13 @@ public class ImageScreenTest {
         assertPage(act, 1, 2, 255, 64);
     }
 
+    // Rule: a .tec file gone since the scan leaves its cell without a picture; the page still loads.
+    @Test
+    public void aTecFileGoneSinceTheScanLeavesAnEmptyCell() throws Exception {
+        ImgActivity act = open(direct(new File(dir, ".gone.tec"), AppHost.write(dir, ".p.jpg", AppHost.picture(400, 320, false))));
+        assertEquals(2, act.gridView.getAdapter().getCount());
+    }
+
     // Job: a tap toggles a cell, select/deselect all act on the page; restore and delete need a selection.
     @Test
     public void selectingCountsTapsAndThePageAndNothingSelectedIsRefused() throws Exception {

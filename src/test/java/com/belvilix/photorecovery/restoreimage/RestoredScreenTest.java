@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -81,6 +82,17 @@ public class RestoredScreenTest {
         act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, act.findViewById(R.id.lnr_select).getVisibility());
         assertFalse(act.isFinishing());
+    }
+
+    // Rule: a rotated image that does not decode (no extension) still opens its detail.
+    @Test
+    public void undecodedRotatedImageStillShowsItsDetail() throws Exception {
+        File file = AppHost.write(out, "turned", AppHost.picture(400, 320, false));
+        AppHost.exif(file, ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        row(file, millis(2024, Calendar.MAY, 10), 400, 320);
+        RestoredActivity act = open();
+        select(act, 1);
+        assertEquals("turned", AppHost.text(act, R.id.txt_selectHeader));
     }
 
     // Job: the confirmed delete removes the row and the file, and the list reloads without them.
