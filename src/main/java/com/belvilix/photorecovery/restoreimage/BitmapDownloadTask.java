@@ -1,5 +1,6 @@
 package com.belvilix.photorecovery.restoreimage;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
@@ -8,7 +9,7 @@ import java.net.URL;
 
 /**
  * Loads item.thumbnail from a URL in the background, then asks the list adapter to redraw. A
- * failure is only logged.
+ * failure is only logged, and a body that does not decode leaves the thumbnail as it was.
  */
 public class BitmapDownloadTask extends AsyncTask<Void, Void, Void> {
 	final PreviewItem item;
@@ -21,11 +22,12 @@ public class BitmapDownloadTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void downloadImage(Void... params) {
 
-		try {
-			InputStream bitmapSr = new URL(url).openStream();
-			item.thumbnail = BitmapFactory.decodeStream(bitmapSr);
-			bitmapSr.close();
-			publishProgress();
+		try (InputStream bitmapSr = new URL(url).openStream()) {
+			Bitmap bitmap = BitmapFactory.decodeStream(bitmapSr);
+			if (bitmap != null) {
+				item.thumbnail = bitmap;
+				publishProgress();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
