@@ -34,18 +34,18 @@ class AdgFallbackListener extends ADGListener {
                 } else if (activity.holderFallbackPending >= 0) {
                     activity.adgFallbackPending = activity.holderFallbackPending;
                     // The holder's item is cleared and replaced so the ad takes its position.
-                    RestoreBaseActivity.pendingItems.get(activity.holderFallbackPending).clear();
-                    RestoreBaseActivity.pendingItems.set(activity.adgFallbackPending, new PreviewItem());
+                    RestoreBaseActivity.folderItems.get(activity.holderFallbackPending).clear();
+                    RestoreBaseActivity.folderItems.set(activity.adgFallbackPending, new PreviewItem());
                     activity.holderFallbackPending = -1;
-                } else if (RestoreBaseActivity.pendingItems.size() >= 2){
-                    activity.adgFallbackPending = RestoreBaseActivity.pendingItems.size();
-                    RestoreBaseActivity.pendingItems.add(new PreviewItem());
+                } else if (RestoreBaseActivity.folderItems.size() >= 2){
+                    activity.adgFallbackPending = RestoreBaseActivity.folderItems.size();
+                    RestoreBaseActivity.folderItems.add(new PreviewItem());
                 } else {
                     activity.adgFallbackPending = -2;
                 }
             }
 
-            RestoreBaseActivity.scanHelper.notifyDataSetChanged();
+            RestoreBaseActivity.folderAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
             // Both an error and a failed load move on to the secondary fallback ad.

@@ -32,18 +32,18 @@ class AdgLoadListener extends ADGListener {
                     activity.thirdPending = -1;
                 } else if (activity.holderPending >= 0) {
                     activity.adgPending = activity.holderPending;
-                    RestoreBaseActivity.pendingItems.get(activity.holderPending).clear();
-                    RestoreBaseActivity.pendingItems.set(activity.adgPending, new PreviewItem());
+                    RestoreBaseActivity.folderItems.get(activity.holderPending).clear();
+                    RestoreBaseActivity.folderItems.set(activity.adgPending, new PreviewItem());
                     activity.holderPending = -1;
-                } else if (RestoreBaseActivity.pendingItems.size() > 0){
-                    activity.adgPending = RestoreBaseActivity.pendingItems.size();
-                    RestoreBaseActivity.pendingItems.add(new PreviewItem());
+                } else if (RestoreBaseActivity.folderItems.size() > 0){
+                    activity.adgPending = RestoreBaseActivity.folderItems.size();
+                    RestoreBaseActivity.folderItems.add(new PreviewItem());
                 } else {
                     activity.adgPending = -2;
                 }
             }
 
-            RestoreBaseActivity.scanHelper.notifyDataSetChanged();
+            RestoreBaseActivity.folderAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
             // Any error while taking a slot falls back to the secondary ad.

@@ -35,7 +35,7 @@ public abstract class BillingAdActivity extends RestoreBaseActivity {
 	// Ads
 	boolean adReady, showPrimary, showSecondary;
 	final Runnable adCheckRunnable = new AdRetryRunnable(this);
-	// Slots: -1 unset, -2 no room, otherwise a pendingItems index
+	// Slots: -1 unset, -2 no room, otherwise a folderItems index
 	int pfxSlot = -1, pfxPending = -1, adgPending = -1, thirdPending = -1, holderPending = -1;
 	int pfxFallbackSlot = -1, pfxFallbackPending = -1, adgFallbackPending = -1, thirdFallbackPending = -1, holderFallbackPending = -1;
 	PFXAdView pfxView, pfxFallbackView;
@@ -79,20 +79,20 @@ public abstract class BillingAdActivity extends RestoreBaseActivity {
 	// End of a scan with no donation: the rows are there for ads to join
 	public void refreshFolderList() {
 		adReady = true;
-		scanHelper.notifyDataSetChanged();
+		folderAdapter.notifyDataSetChanged();
 	}
 
 	// The grid for a donor, without ad rows
 	protected void refreshFolders() {
 		uiHandler.removeCallbacks(adCheckRunnable);
-		for (int i = pendingItems.size() - 1; i >= 0; i--) {
-			if (pendingItems.get(i).category == 0 && pendingItems.get(i).path == null) {
-				pendingItems.remove(i);
+		for (int i = folderItems.size() - 1; i >= 0; i--) {
+			if (folderItems.get(i).category == 0 && folderItems.get(i).path == null) {
+				folderItems.remove(i);
 			}
 		}
 		pfxSlot = pfxPending = adgPending = thirdPending = holderPending = -1;
 		pfxFallbackSlot = pfxFallbackPending = adgFallbackPending = thirdFallbackPending = holderFallbackPending = -1;
-		scanHelper.notifyDataSetChanged();
+		folderAdapter.notifyDataSetChanged();
 	}
 
 	protected void playOpenAnimation() {
@@ -133,7 +133,7 @@ public abstract class BillingAdActivity extends RestoreBaseActivity {
 	}
 
 	void showAd() {
-		scanHelper.notifyDataSetChanged();
+		folderAdapter.notifyDataSetChanged();
 	}
 
 	void reloadAd() {

@@ -40,7 +40,7 @@ public class BitmapDownloadTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected void notifyChanged(Void... values) {
-		FolderActivity.scanHelper.notifyDataSetChanged();
+		FolderActivity.folderAdapter.notifyDataSetChanged();
 	}
 
 	@Override

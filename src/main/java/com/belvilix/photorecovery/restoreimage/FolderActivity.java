@@ -101,8 +101,8 @@ public class FolderActivity extends BillingAdActivity {
 
         GridView gridview = (GridView)findViewById(R.id.gridView1);
         gridview.setNumColumns(2);
-        scanHelper = new FolderAdapter(this);
-        gridview.setAdapter(scanHelper);
+        folderAdapter = new FolderAdapter(this);
+        gridview.setAdapter(folderAdapter);
         gridview.setOnItemClickListener(new FolderItemClickListener(this));
 
         excludedPath = Environment.getExternalStorageDirectory().getPath();
@@ -174,7 +174,7 @@ public class FolderActivity extends BillingAdActivity {
     	resumed = true;
     	if (canExit) {
     		canExit = false;
-        	scanHelper.notifyDataSetChanged();
+        	folderAdapter.notifyDataSetChanged();
 			SharedPreferences.Editor pref;
 			pref = PreferenceManager.getDefaultSharedPreferences(this).edit();
 			pref.putBoolean("EXCEPTION", false);

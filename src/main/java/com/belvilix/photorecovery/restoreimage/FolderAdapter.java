@@ -15,9 +15,9 @@ public class FolderAdapter extends ArrayAdapter<PreviewItem> {
     final FolderActivity folderActivity;
 
     public FolderAdapter(FolderActivity folderActivity) {
-        // Backed directly by RestoreBaseActivity.pendingItems, so changes to that list appear once the
+        // Backed directly by RestoreBaseActivity.folderItems, so changes to that list appear once the
         // adapter is notified.
-        super(folderActivity, R.layout.item_folder, RestoreBaseActivity.pendingItems);
+        super(folderActivity, R.layout.item_folder, RestoreBaseActivity.folderItems);
         this.folderActivity = folderActivity;
         inflater = (LayoutInflater) folderActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -56,7 +56,7 @@ public class FolderAdapter extends ArrayAdapter<PreviewItem> {
             // Every bind first resets the ad frame and all three section views, because a recycled
             // row may still show the state of a previous item.
             holder.adFrame.setVisibility(View.GONE);
-            PreviewItem item = (PreviewItem) RestoreBaseActivity.pendingItems.get(idx);
+            PreviewItem item = (PreviewItem) RestoreBaseActivity.folderItems.get(idx);
             holder.position = idx;
             holder.section1.setVisibility(View.GONE);
             holder.section2.setVisibility(View.GONE);
@@ -100,6 +100,6 @@ public class FolderAdapter extends ArrayAdapter<PreviewItem> {
     public boolean isEnabled(int position) {
         // Only category 0 rows are clickable, which keeps section rows out of
         // FolderItemClickListener. Positions past the end of the list report true.
-        return position < RestoreBaseActivity.pendingItems.size() ? ((PreviewItem) getItem(position)).category == 0 : true;
+        return position < RestoreBaseActivity.folderItems.size() ? ((PreviewItem) getItem(position)).category == 0 : true;
     }
 }

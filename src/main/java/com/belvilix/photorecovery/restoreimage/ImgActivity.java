@@ -324,11 +324,11 @@ public class ImgActivity extends Activity implements ActionHost {
             t.setText(getIntent().getStringExtra("print_path"));
             // The folder list lives in a static field that can be gone after process restart, so
             // the screen closes rather than index into null.
-            if (FolderActivity.pendingItems == null) {
+            if (FolderActivity.folderItems == null) {
                 finish();
                 return;
             }
-            items = FolderActivity.pendingItems.get(folderPos).collectItems();
+            items = FolderActivity.folderItems.get(folderPos).collectItems();
         } else {
             findViewById(R.id.lnr_path).setVisibility(View.GONE);
             findViewById(R.id.lnr_star).setVisibility(View.VISIBLE);

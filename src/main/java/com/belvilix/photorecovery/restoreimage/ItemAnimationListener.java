@@ -28,7 +28,7 @@ class ItemAnimationListener implements Animation.AnimationListener {
         // 1610612736 is 0x60000000, a translucent black, the same colour FolderAdapter uses for
         // fully recovered folders.
         holder.frameLayout.setBackgroundColor(1610612736);
-        PreviewItem selectedItem = (PreviewItem) RestoreBaseActivity.pendingItems.get(holder.position);
+        PreviewItem selectedItem = (PreviewItem) RestoreBaseActivity.folderItems.get(holder.position);
         Intent intent;
         // Items with a link are ads; opening one records which ad was clicked
         if (selectedItem.tag != null) {

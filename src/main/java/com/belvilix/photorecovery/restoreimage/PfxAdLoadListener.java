@@ -5,7 +5,7 @@ import jp.co.cyberagent.android.sdk.sharaku.profitxsdk.models.PFXAd;
 
 /**
  * Assigns a loaded primary ad a list slot. Slot values are -1 for unset, -2 for no room, and
- * otherwise a pendingItems index.
+ * otherwise a folderItems index.
  */
 class PfxAdLoadListener implements PFXAdView.PFXAdViewListener {
     final BillingAdActivity activity;
@@ -35,18 +35,18 @@ class PfxAdLoadListener implements PFXAdView.PFXAdViewListener {
                 activity.thirdPending = -1;
             } else if (activity.holderPending >= 0) {
                 activity.pfxSlot = activity.holderPending;
-                // The holder's placeholder item is replaced with a fresh FolderItem for the ad.
-                RestoreBaseActivity.pendingItems.get(activity.holderPending).clear();
-                RestoreBaseActivity.pendingItems.set(activity.pfxSlot, new PreviewItem());
+                // The holder's placeholder item is replaced with a fresh PreviewItem for the ad.
+                RestoreBaseActivity.folderItems.get(activity.holderPending).clear();
+                RestoreBaseActivity.folderItems.set(activity.pfxSlot, new PreviewItem());
                 activity.holderPending = -1;
-            } else if (RestoreBaseActivity.pendingItems.size() >= 2){
-                activity.pfxSlot = RestoreBaseActivity.pendingItems.size();
-                RestoreBaseActivity.pendingItems.add(new PreviewItem());
+            } else if (RestoreBaseActivity.folderItems.size() >= 2){
+                activity.pfxSlot = RestoreBaseActivity.folderItems.size();
+                RestoreBaseActivity.folderItems.add(new PreviewItem());
             } else {
                 activity.pfxSlot = -2;
             }
         }
 
-        RestoreBaseActivity.scanHelper.notifyDataSetChanged();
+        RestoreBaseActivity.folderAdapter.notifyDataSetChanged();
     }
 }

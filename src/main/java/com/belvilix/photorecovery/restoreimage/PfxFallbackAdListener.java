@@ -34,16 +34,16 @@ class PfxFallbackAdListener implements PFXAdView.PFXAdViewListener {
                 activity.thirdFallbackPending = -1;
             } else if (activity.holderFallbackPending >= 0) {
                 activity.pfxFallbackSlot = activity.holderFallbackPending;
-                RestoreBaseActivity.pendingItems.get(activity.holderFallbackPending).clear();
-                RestoreBaseActivity.pendingItems.set(activity.pfxFallbackSlot, new PreviewItem());
+                RestoreBaseActivity.folderItems.get(activity.holderFallbackPending).clear();
+                RestoreBaseActivity.folderItems.set(activity.pfxFallbackSlot, new PreviewItem());
                 activity.holderFallbackPending = -1;
             } else {
                 // With no pending slot, the ad always gets a new slot at the end of the list.
-                activity.pfxFallbackSlot = RestoreBaseActivity.pendingItems.size();
-                RestoreBaseActivity.pendingItems.add(new PreviewItem());
+                activity.pfxFallbackSlot = RestoreBaseActivity.folderItems.size();
+                RestoreBaseActivity.folderItems.add(new PreviewItem());
             }
         }
 
-        RestoreBaseActivity.scanHelper.notifyDataSetChanged();
+        RestoreBaseActivity.folderAdapter.notifyDataSetChanged();
     }
 }

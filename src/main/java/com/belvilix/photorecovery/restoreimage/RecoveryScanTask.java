@@ -110,9 +110,9 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 		long stopTime;
 		startTime = System.currentTimeMillis();
 		// These marker items go in before any folder groups so the excluded path's groups follow
-		// them in pendingItems.
-		RestoreBaseActivity.pendingItems.add(new PreviewItem(-1));
-		RestoreBaseActivity.pendingItems.add(new PreviewItem(-11));
+		// them in folderItems.
+		RestoreBaseActivity.folderItems.add(new PreviewItem(-1));
+		RestoreBaseActivity.folderItems.add(new PreviewItem(-11));
 		activity.updateFolderItems();
 		scanDirectory(activity.excludedPath, false);
 		// Cleared so the excluded path is scanned only once per task.
@@ -128,13 +128,13 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 		}
 		if(activity.scanPaths != null)
 		{
-			// Pads pendingItems to an even size, so the second section's markers start on an even
+			// Pads folderItems to an even size, so the second section's markers start on an even
 			// index; that index is kept in timeoutMs.
-			if(RestoreBaseActivity.pendingItems.size() % 2 == 1)
-				RestoreBaseActivity.pendingItems.add(new PreviewItem(-3));
-			activity.timeoutMs = RestoreBaseActivity.pendingItems.size();
-			RestoreBaseActivity.pendingItems.add(new PreviewItem(-2));
-			RestoreBaseActivity.pendingItems.add(new PreviewItem(-22));
+			if(RestoreBaseActivity.folderItems.size() % 2 == 1)
+				RestoreBaseActivity.folderItems.add(new PreviewItem(-3));
+			activity.timeoutMs = RestoreBaseActivity.folderItems.size();
+			RestoreBaseActivity.folderItems.add(new PreviewItem(-2));
+			RestoreBaseActivity.folderItems.add(new PreviewItem(-22));
 			for(String path : activity.scanPaths)
 				scanDirectory(path, false);
 		}
@@ -422,7 +422,7 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 		if(added)
 		{
 			RestoreBaseActivity.photoItems = sortResults(RestoreBaseActivity.photoItems);
-			RestoreBaseActivity.pendingItems.add(new PreviewItem(path, thisDir));
+			RestoreBaseActivity.folderItems.add(new PreviewItem(path, thisDir));
 			activity.updateFolderItems();
 			publishProgress();
 		}
@@ -586,7 +586,7 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 			if(refreshPending) {
 				refreshPending = false;
 				activity.refreshFolderList();
-			} else RestoreBaseActivity.scanHelper.notifyDataSetChanged();
+			} else RestoreBaseActivity.folderAdapter.notifyDataSetChanged();
 			updating = false;
 		}
 	}

@@ -53,13 +53,13 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 	/**
 	 * Shared across all activities through the static field, so it outlives any single instance.
 	 */
-	public static FolderAdapter scanHelper;
+	public static FolderAdapter folderAdapter;
 
 	/**
 	 * Static lists are shared by every subclass and survive activity recreation while the process
 	 * lives.
 	 */
-	public static ArrayList<PreviewItem> pendingItems = new ArrayList<PreviewItem>();
+	public static ArrayList<PreviewItem> folderItems = new ArrayList<PreviewItem>();
 	public static ArrayList photoItems = new ArrayList();
 
 	/**

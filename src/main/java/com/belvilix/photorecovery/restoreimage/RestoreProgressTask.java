@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * Shows restore progress for one folder or for every folder in FolderActivity.pendingItems,
+ * Shows restore progress for one folder or for every folder in FolderActivity.folderItems,
  * refreshing the folder adapter when done.
  */
 public class RestoreProgressTask extends AsyncTask<Void, Void, Void> {
@@ -29,7 +29,7 @@ public class RestoreProgressTask extends AsyncTask<Void, Void, Void> {
         
         // A non-negative position means a single folder, so the bar counts to 1; otherwise it
         // counts to the number of folders.
-        max = this.position >= 0 ? 1 : FolderActivity.pendingItems.size();
+        max = this.position >= 0 ? 1 : FolderActivity.folderItems.size();
 		progressBar.setMax(max);
 		progressBar.setProgress(0);
 		
@@ -54,9 +54,9 @@ public class RestoreProgressTask extends AsyncTask<Void, Void, Void> {
 			if (position >= 0) {
 				progress++;
 				publishProgress();
-				FolderActivity.pendingItems.get(position).loadThumbnails();
+				FolderActivity.folderItems.get(position).loadThumbnails();
 			}else {
-				for (PreviewItem folderItem : FolderActivity.pendingItems) {
+				for (PreviewItem folderItem : FolderActivity.folderItems) {
 					progress++;
 					publishProgress();
 					folderItem.loadThumbnails();		
@@ -82,7 +82,7 @@ public class RestoreProgressTask extends AsyncTask<Void, Void, Void> {
 		if (finished) {
 			finished = false;
 			activity.findViewById(R.id.rlt_prgBar).setVisibility(View.GONE);
-			FolderActivity.scanHelper.notifyDataSetChanged();
+			FolderActivity.folderAdapter.notifyDataSetChanged();
 		}else {
 			progressBar.setProgress(progress);
 			countText.setText(progress + "");

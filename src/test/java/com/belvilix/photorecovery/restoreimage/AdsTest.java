@@ -61,7 +61,7 @@ public class AdsTest {
 
     static int adRows() {
         int n = 0;
-        for (PreviewItem row : RestoreBaseActivity.pendingItems) {
+        for (PreviewItem row : RestoreBaseActivity.folderItems) {
             n += row.category == 0 && row.path == null ? 1 : 0;
         }
         return n;
@@ -69,14 +69,14 @@ public class AdsTest {
 
     static int folderRows() {
         int n = 0;
-        for (PreviewItem row : RestoreBaseActivity.pendingItems) {
+        for (PreviewItem row : RestoreBaseActivity.folderItems) {
             n += row.path != null ? 1 : 0;
         }
         return n;
     }
 
     static LinearLayout adFrame(int position) {
-        return RestoreBaseActivity.scanHelper.getView(position, null, null).findViewById(R.id.lnr_AdviewFrame);
+        return RestoreBaseActivity.folderAdapter.getView(position, null, null).findViewById(R.id.lnr_AdviewFrame);
     }
 
     // Job: with no donation the ad check polls until the scan ends, then tries every source and ends without an ad
@@ -98,17 +98,17 @@ public class AdsTest {
         }
         assertEquals(2, folderRows());
         assertEquals(0, adRows());
-        assertEquals(RestoreBaseActivity.pendingItems.size(), RestoreBaseActivity.scanHelper.getCount());
+        assertEquals(RestoreBaseActivity.folderItems.size(), RestoreBaseActivity.folderAdapter.getCount());
     }
 
     // Job: a test's own ad claims a new row at the end, binds as an ad there, and ADG and a pending slot take over
     @Test public void ownAdClaimsSlotAndBindsAsAd() {
         FolderActivity a = scanned().get();
         a.showPrimaryAd();
-        int n = RestoreBaseActivity.pendingItems.size();
+        int n = RestoreBaseActivity.folderItems.size();
         new PfxAdLoadListener(a).onLoad(new PFXAd());
         assertEquals(n, a.pfxSlot);
-        assertEquals(n + 1, RestoreBaseActivity.pendingItems.size());
+        assertEquals(n + 1, RestoreBaseActivity.folderItems.size());
         assertEquals(1, adRows());
         LinearLayout frame = adFrame(n);
         assertEquals(View.VISIBLE, frame.getVisibility());
@@ -122,20 +122,20 @@ public class AdsTest {
         new PfxAdLoadListener(a).onLoad(new PFXAd());
         assertEquals(3, a.pfxSlot);
         assertEquals(-1, a.pfxPending);
-        assertEquals(n + 1, RestoreBaseActivity.pendingItems.size());
+        assertEquals(n + 1, RestoreBaseActivity.folderItems.size());
     }
 
     // Rules: with fewer than 2 rows an ad gets no room (-2); a failed load moves on to the next source
     @Test public void noRoomAndFailedLoadMovesOn() {
         FolderActivity a = start(false).get();
-        assertTrue(RestoreBaseActivity.pendingItems.isEmpty());
+        assertTrue(RestoreBaseActivity.folderItems.isEmpty());
         new PfxAdLoadListener(a).onLoad(new PFXAd());
         assertEquals(-2, a.pfxSlot);
-        assertTrue(RestoreBaseActivity.pendingItems.isEmpty());
+        assertTrue(RestoreBaseActivity.folderItems.isEmpty());
         a.showPrimaryAd();
         AppHost.idle();
         assertNotNull(a.leftAnim);
-        assertTrue(RestoreBaseActivity.pendingItems.isEmpty());
+        assertTrue(RestoreBaseActivity.folderItems.isEmpty());
     }
 
     // Job: a donor gets no ad check: nothing polls adReady and no ad view is made, even after the scan

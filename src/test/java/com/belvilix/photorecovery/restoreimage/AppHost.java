@@ -41,7 +41,7 @@ class AppHost {
 
     /** A fresh process: the app's static state as at a cold start. */
     static void coldStart(File storage, List<String> products) {
-        RestoreBaseActivity.pendingItems.clear();
+        RestoreBaseActivity.folderItems.clear();
         RestoreBaseActivity.photoItems = new ArrayList();
         RestoreBaseActivity.sizeFilter = new boolean[] { true, true, true, true };
         RestoreBaseActivity.dateFilter = new boolean[] { true, true, true, true, true };

@@ -186,7 +186,7 @@ public class DonationTest {
         c.resume();
         assertFalse(BillingAdActivity.showThanks);
         assertEquals(-1, a.adgPending);
-        assertEquals(ad, RestoreBaseActivity.pendingItems.size()); // the ad row was the last
-        assertEquals(ad, RestoreBaseActivity.scanHelper.getCount());
+        assertEquals(ad, RestoreBaseActivity.folderItems.size()); // the ad row was the last
+        assertEquals(ad, RestoreBaseActivity.folderAdapter.getCount());
     }
 }

@@ -71,8 +71,8 @@ public class FolderScreenTest {
     private List<String> rows() {
         GridView grid = (GridView) activity.findViewById(R.id.gridView1);
         List<String> out = new ArrayList<String>();
-        for (int i = 0; i < activity.scanHelper.getCount(); i++) {
-            FolderHolder h = (FolderHolder) activity.scanHelper.getView(i, null, grid).getTag();
+        for (int i = 0; i < activity.folderAdapter.getCount(); i++) {
+            FolderHolder h = (FolderHolder) activity.folderAdapter.getView(i, null, grid).getTag();
             if (h.section1.getVisibility() == View.VISIBLE) {
                 out.add("[" + activity.getString(R.string.device) + "]");
             } else if (h.section2.getVisibility() == View.VISIBLE) {
@@ -90,8 +90,8 @@ public class FolderScreenTest {
     }
 
     private static int row(String name) {
-        for (int i = 0; i < RestoreBaseActivity.pendingItems.size(); i++) {
-            if (name.equals(RestoreBaseActivity.pendingItems.get(i).fileName)) {
+        for (int i = 0; i < RestoreBaseActivity.folderItems.size(); i++) {
+            if (name.equals(RestoreBaseActivity.folderItems.get(i).fileName)) {
                 return i;
             }
         }
@@ -101,7 +101,7 @@ public class FolderScreenTest {
     /** Taps the grid's row for the folder, as the user does, and runs the select animation. */
     private void tapFolder(String name) {
         GridView grid = (GridView) activity.findViewById(R.id.gridView1);
-        AppHost.runUntil(() -> grid.getChildCount() >= RestoreBaseActivity.pendingItems.size());
+        AppHost.runUntil(() -> grid.getChildCount() >= RestoreBaseActivity.folderItems.size());
         int i = row(name);
         grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
         AppHost.runUntil(() -> false);
@@ -267,7 +267,7 @@ public class FolderScreenTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("EXCEPTION", true).commit();
         controller.pause().resume();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("EXCEPTION", true));
-        assertTrue(RestoreBaseActivity.pendingItems.get(pos).allRecovered);
+        assertTrue(RestoreBaseActivity.folderItems.get(pos).allRecovered);
 
         activity.onClickExit(null);
         assertTrue(activity.isFinishing());

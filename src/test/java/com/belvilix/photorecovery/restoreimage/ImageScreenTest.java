@@ -195,7 +195,7 @@ public class ImageScreenTest {
 
         folderScreen.pause().resume();
         assertTrue(AppHost.runUntil(() -> "1 images".equals(rowCount(row))));
-        assertEquals(1, RestoreBaseActivity.pendingItems.get(row).matchCount);
+        assertEquals(1, RestoreBaseActivity.folderItems.get(row).matchCount);
     }
 
     // Rule: an SD card folder only shows the SD prompt; deleting a whole last page steps back a page.
@@ -247,8 +247,8 @@ public class ImageScreenTest {
     }
 
     private static int folderRow() {
-        int i = RestoreBaseActivity.pendingItems.size() - 1;
-        while (i >= 0 && RestoreBaseActivity.pendingItems.get(i).path == null) {
+        int i = RestoreBaseActivity.folderItems.size() - 1;
+        while (i >= 0 && RestoreBaseActivity.folderItems.get(i).path == null) {
             i--;
         }
         return i;
@@ -264,11 +264,11 @@ public class ImageScreenTest {
     /** The scan's result for these files as folder row 0, opened as the folder screen does. */
     private Intent direct(File... files) throws Exception {
         RestoreBaseActivity.photoItems.clear();
-        RestoreBaseActivity.pendingItems.clear();
+        RestoreBaseActivity.folderItems.clear();
         for (File f : files) {
             RestoreBaseActivity.photoItems.add(new ImageItem(f.getPath(), f.getName().endsWith(".tec"), 0, 400, 320, 0, f.lastModified(), 0, 7));
         }
-        RestoreBaseActivity.pendingItems.add(new PreviewItem(dir.getPath(), 7));
+        RestoreBaseActivity.folderItems.add(new PreviewItem(dir.getPath(), 7));
         return new Intent(RuntimeEnvironment.getApplication(), ImgActivity.class).putExtra("folder_pos", 0);
     }
 
