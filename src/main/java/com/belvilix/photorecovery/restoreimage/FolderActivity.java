@@ -52,7 +52,7 @@ public class FolderActivity extends BillingAdActivity {
         float dispDensity = getResources().getDisplayMetrics().density;
 		
 		int width = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-		stepIndex = (width - (int)(2.0f * dispDensity + 0.5f)) / 4;
+		rowHeight = (width - (int)(2.0f * dispDensity + 0.5f)) / 4;
         
         initViews();
         
@@ -60,7 +60,7 @@ public class FolderActivity extends BillingAdActivity {
         findViewById(R.id.rlt_start).setVisibility(View.VISIBLE);
         
         // Header
-		pfxIconWidth = stepIndex - (int)((12.0f * 2.0f) * dispDensity - 0.5f);
+		pfxIconWidth = rowHeight - (int)((12.0f * 2.0f) * dispDensity - 0.5f);
 		
 		// Preset folders
 		findViewById(R.id.rlt_frameCate).setVisibility(View.INVISIBLE);
@@ -105,8 +105,8 @@ public class FolderActivity extends BillingAdActivity {
         gridview.setAdapter(folderAdapter);
         gridview.setOnItemClickListener(new FolderItemClickListener(this));
 
-        excludedPath = Environment.getExternalStorageDirectory().getPath();
-        rootPathLength = excludedPath.length();
+        devicePath = Environment.getExternalStorageDirectory().getPath();
+        rootPathLength = devicePath.length();
 
         scanPaths = getStoragePaths(this);
         if (scanPaths == null) {

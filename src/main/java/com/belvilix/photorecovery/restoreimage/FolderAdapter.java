@@ -30,10 +30,10 @@ public class FolderAdapter extends ArrayAdapter<PreviewItem> {
             v = inflater.inflate(R.layout.item_folder, null);
             holder = new FolderHolder();
             holder.frameLayout = (RelativeLayout) v.findViewById(R.id.rlt_frame);
-            // stepIndex sets the row height. The ad image is 54 pixels narrower than the row
+            // rowHeight sets the row height. The ad image is 54 pixels narrower than the row
             // height.
-            v.findViewById(R.id.frm_contents).getLayoutParams().height = folderActivity.stepIndex;
-            holder.frameLayout.getLayoutParams().height = folderActivity.stepIndex;
+            v.findViewById(R.id.frm_contents).getLayoutParams().height = folderActivity.rowHeight;
+            holder.frameLayout.getLayoutParams().height = folderActivity.rowHeight;
             holder.dirNameText = (TextView) v.findViewById(R.id.txt_dirName);
             holder.bottomCountText = (TextView) v.findViewById(R.id.txt_btmCnt);
             holder.thumbnail1 = (ImageView) v.findViewById(R.id.img_thumbnail1);
@@ -42,12 +42,12 @@ public class FolderAdapter extends ArrayAdapter<PreviewItem> {
             holder.adTitle = (TextView) v.findViewById(R.id.txt_inMobiTitle);
             holder.adDescription = (TextView) v.findViewById(R.id.txt_inMobiDescription);
             holder.adImage = (ImageView) v.findViewById(R.id.img_inMobiImage);
-            holder.adImage.getLayoutParams().width = folderActivity.stepIndex - 54;
+            holder.adImage.getLayoutParams().width = folderActivity.rowHeight - 54;
             holder.adFrame = (LinearLayout) v.findViewById(R.id.lnr_AdviewFrame);
             holder.section1 = (RelativeLayout) v.findViewById(R.id.rlt_section1);
             holder.section2 = (RelativeLayout) v.findViewById(R.id.rlt_section2);
             holder.section3 = v.findViewById(R.id.view_section3);
-            holder.section3.getLayoutParams().height = folderActivity.stepIndex;
+            holder.section3.getLayoutParams().height = folderActivity.rowHeight;
             v.setTag(holder);
         } else {
             holder = (FolderHolder) v.getTag();

@@ -56,9 +56,9 @@ class ImageAdapter extends BaseAdapter {
         holder.position = position;
         holder.thumbnail.setImageBitmap(slot.thumbnail);
         // The size class picks the label, its colour and the shine
-        holder.label.setText(activity.sizeNames[item.typeIndex]);
-        holder.label.setTextColor(activity.colors[item.typeIndex]);
-        holder.overlay.setImageResource(activity.shineDrawables[item.typeIndex]);
+        holder.label.setText(activity.sizeNames[item.sizeIndex]);
+        holder.label.setTextColor(activity.colors[item.sizeIndex]);
+        holder.overlay.setImageResource(activity.shineDrawables[item.sizeIndex]);
         holder.footer.setText(slot.label);
         holder.icon.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
         holder.frame.setBackgroundColor(item.selected ? activity.colors[3] : 0xFF333333);

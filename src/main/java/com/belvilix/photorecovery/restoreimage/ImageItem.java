@@ -8,10 +8,10 @@ public class ImageItem {
 	// Stored with a header (.tec) and decoded through FileBytes
 	public boolean reencode;
 	// Size class, an index into sizeFilter
-	public int typeIndex;
+	public int sizeIndex;
 	public int width, height;
 	// Date bucket 0..4, an index into dateFilter
-	public int size;
+	public int dateIndex;
 	public long modified;
 	public long sequence;
 	// Directory the image was found in
@@ -19,13 +19,13 @@ public class ImageItem {
 	public boolean pending = false;
 	public boolean selected = false;
 
-	public ImageItem(String filePath, boolean reencode, int typeIndex, int width, int height, int size, long modified, long sequence, int groupId) {
+	public ImageItem(String filePath, boolean reencode, int sizeIndex, int width, int height, int dateIndex, long modified, long sequence, int groupId) {
 		this.filePath = filePath;
 		this.reencode = reencode;
-		this.typeIndex = typeIndex;
+		this.sizeIndex = sizeIndex;
 		this.width = width;
 		this.height = height;
-		this.size = size;
+		this.dateIndex = dateIndex;
 		this.modified = modified;
 		this.sequence = sequence;
 		this.groupId = groupId;

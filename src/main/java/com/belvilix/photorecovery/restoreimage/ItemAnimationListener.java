@@ -50,13 +50,13 @@ class ItemAnimationListener implements Animation.AnimationListener {
         } else if (selectedItem.path != null) {
             if (selectedItem.matchCount > 0) {
                 intent = new Intent(owner.folderActivity, ImgActivity.class);
-                // Positions below timeoutMs are labelled device and the rest sdcard; is_sdcard
+                // Positions below sdcardStart are labelled device and the rest sdcard; is_sdcard
                 // below uses the same split.
-                intent.putExtra("print_path", new StringBuilder().append(owner.folderActivity.getString(position < owner.folderActivity.timeoutMs ? R.string.device : R.string.sdcard)).append("-").append(selectedItem.fileName).toString());
+                intent.putExtra("print_path", new StringBuilder().append(owner.folderActivity.getString(position < owner.folderActivity.sdcardStart ? R.string.device : R.string.sdcard)).append("-").append(selectedItem.fileName).toString());
                 intent.putExtra("quality", owner.folderActivity.lowQualityEnabled?120:180);
                 intent.putExtra("qty", owner.folderActivity.qty50Enabled ? 20 : 100);
                 intent.putExtra("folder_pos", holder.position);
-                intent.putExtra("is_sdcard", position >= owner.folderActivity.timeoutMs);
+                intent.putExtra("is_sdcard", position >= owner.folderActivity.sdcardStart);
                 owner.folderActivity.startActivity(intent);
                 owner.folderActivity.canExit = true;
                 selectedItem.markRecovered();

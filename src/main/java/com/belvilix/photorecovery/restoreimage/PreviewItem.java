@@ -118,8 +118,8 @@ public class PreviewItem {
 		boolean allPending = true;
 		for (int i = 0; i < size; i++) {
 			ImageItem cur = (ImageItem) FolderActivity.photoItems.get(i);
-			if (cur.groupId == groupId && FolderActivity.sizeFilter[cur.typeIndex]
-					&& FolderActivity.dateFilter[cur.size]) {
+			if (cur.groupId == groupId && FolderActivity.sizeFilter[cur.sizeIndex]
+					&& FolderActivity.dateFilter[cur.dateIndex]) {
 				matchCount++;
 				if (cur.pending == false)
 					allPending = false;
@@ -165,8 +165,8 @@ public class PreviewItem {
 		int size = FolderActivity.photoItems.size();
 		for (int i = 0; i < size; i++) {
 			ImageItem cur = (ImageItem) FolderActivity.photoItems.get(i);
-			if (cur.groupId == groupId && FolderActivity.sizeFilter[cur.typeIndex]
-					&& FolderActivity.dateFilter[cur.size]) {
+			if (cur.groupId == groupId && FolderActivity.sizeFilter[cur.sizeIndex]
+					&& FolderActivity.dateFilter[cur.dateIndex]) {
 				cur.pending = true;
 			}
 		}
@@ -180,8 +180,8 @@ public class PreviewItem {
 		int size = FolderActivity.photoItems.size();
 		for (int i = 0; i < size; i++) {
 			ImageItem cur = (ImageItem) FolderActivity.photoItems.get(i);
-			if (cur.groupId == groupId && FolderActivity.sizeFilter[cur.typeIndex]
-					&& FolderActivity.dateFilter[cur.size]) {
+			if (cur.groupId == groupId && FolderActivity.sizeFilter[cur.sizeIndex]
+					&& FolderActivity.dateFilter[cur.dateIndex]) {
 				out.add(cur);
 			}
 		}

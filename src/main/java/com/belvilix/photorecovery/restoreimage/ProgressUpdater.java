@@ -1,7 +1,7 @@
 package com.belvilix.photorecovery.restoreimage;
 
 /**
- * Self-reposting progress tick. After busy is set it shows 100% and stops reposting.
+ * Self-reposting progress tick. After scanFinished is set it shows 100% and stops reposting.
  */
 class ProgressUpdater implements Runnable {
 	final RecoveryScanTask task;
@@ -13,7 +13,7 @@ class ProgressUpdater implements Runnable {
 		if(task.currentPath != "")
 			task.pathText.setText(task.currentPath);
 		task.maxText.setText("/" + task.maxFileCount);
-		if(task.activity.busy)
+		if(task.activity.scanFinished)
 		{
 			if(task.maxFileCount > -1)
 			{

@@ -89,7 +89,7 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		
 		// The first progress tick is posted before any scanning; the runnable keeps reposting
-		// itself every 230 ms until activity.busy is set.
+		// itself every 230 ms until activity.scanFinished is set.
 		activity.uiHandler.postDelayed(progressRunner, 100);
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
 		final SharedPreferences.Editor prefEd = pref.edit();
@@ -98,10 +98,10 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 		if(maxFileCount == -1)
 		{
 			maxFileCount = 0;
-			scanFolder(activity.excludedPath);
+			countFiles(activity.devicePath);
 			if(activity.scanPaths != null)
 				for(String path : activity.scanPaths)
-					scanFolder(path);
+					countFiles(path);
 			prefEd.putInt("MAX_FILE_CNT", maxFileCount);
 			prefEd.commit();
 		}
@@ -114,9 +114,9 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 		RestoreBaseActivity.folderItems.add(new PreviewItem(-1));
 		RestoreBaseActivity.folderItems.add(new PreviewItem(-11));
 		activity.updateFolderItems();
-		scanDirectory(activity.excludedPath, false);
+		scanDirectory(activity.devicePath, false);
 		// Cleared so the excluded path is scanned only once per task.
-		activity.excludedPath = null;
+		activity.devicePath = null;
 		final long scanPathsStart = System.currentTimeMillis();
 		// A recorded duration for the scanPaths phase lets the updater scale the remaining time
 		// against the previous run.
@@ -129,10 +129,10 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 		if(activity.scanPaths != null)
 		{
 			// Pads folderItems to an even size, so the second section's markers start on an even
-			// index; that index is kept in timeoutMs.
+			// index; that index is kept in sdcardStart.
 			if(RestoreBaseActivity.folderItems.size() % 2 == 1)
 				RestoreBaseActivity.folderItems.add(new PreviewItem(-3));
-			activity.timeoutMs = RestoreBaseActivity.folderItems.size();
+			activity.sdcardStart = RestoreBaseActivity.folderItems.size();
 			RestoreBaseActivity.folderItems.add(new PreviewItem(-2));
 			RestoreBaseActivity.folderItems.add(new PreviewItem(-22));
 			for(String path : activity.scanPaths)
@@ -144,7 +144,7 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 			publishProgress();
 		}
 		activity.scanPaths = null;
-		activity.busy = true;
+		activity.scanFinished = true;
 		publishProgress();
 		stopTime = System.currentTimeMillis();
 		final SharedPreferences.Editor prefEdEnd = pref.edit();
@@ -201,7 +201,7 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 	 * Counting pass that mirrors scanDirectory's traversal. Every entry adds one, and the listed
 	 * folders add their direct children without recursing, so both passes give matching totals.
 	 */
-	public void scanFolder(final String path)
+	public void countFiles(final String path)
 	{
 		File folder = new File(path);
 		final File[] files = folder.listFiles();
@@ -286,7 +286,7 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 				}
 				else
 				{
-					scanFolder(sub.getPath());
+					countFiles(sub.getPath());
 				}
 			}
 		}
@@ -308,7 +308,7 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 		dirCount++;
 		// Each directory gets its own group id, and the id is stored on every item found directly
 		// inside it.
-		final int thisDir = dirCount;
+		final int groupId = dirCount;
 		boolean added = false;
 		
 		for(File sub : files)
@@ -407,12 +407,12 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 				// decoded as candidates. Decoding alone then decides whether they are images.
 				if(imagePatt.matcher(sub.getName()).matches() || excludePatt.matcher(sub.getName()).matches() || sub.getName().indexOf(".") == -1 || excludeCropPatt.matcher(sub.getName()).matches())
 				{
-					if(addImageIfValid(sub, thisDir, false))
+					if(addImageIfValid(sub, groupId, false))
 						added = true;
 				}
 				else if(tecPatt.matcher(sub.getName()).matches())
 				{
-					if(addImageIfValid(sub, thisDir, true))
+					if(addImageIfValid(sub, groupId, true))
 						added = true;
 				}
 			}
@@ -422,7 +422,7 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 		if(added)
 		{
 			RestoreBaseActivity.photoItems = sortResults(RestoreBaseActivity.photoItems);
-			RestoreBaseActivity.folderItems.add(new PreviewItem(path, thisDir));
+			RestoreBaseActivity.folderItems.add(new PreviewItem(path, groupId));
 			activity.updateFolderItems();
 			publishProgress();
 		}
@@ -483,7 +483,7 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 	 * With reencode the file is read fully into memory and the same bytes are decoded twice.
 	 * Otherwise the file is opened once for bounds and once for pixels.
 	 */
-	protected boolean addImageIfValid(File file, int thisDir, boolean reencode)
+	protected boolean addImageIfValid(File file, int groupId, boolean reencode)
 	{
 		try{
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -506,21 +506,21 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 			final int min = options.outWidth < options.outHeight ? options.outWidth : options.outHeight;
 			// Size bucket: min 480 gives 1, while anything under 320 gives a negative value and is
 			// rejected. Large values are capped at the last sizeFilter index.
-			int timeDigsLimit = min / 160 - 2;
-			int typeIdx = timeDigsLimit > RestoreBaseActivity.sizeFilter.length - 1 ? RestoreBaseActivity.sizeFilter.length - 1 : timeDigsLimit;
-			if(typeIdx>=0 && isNonBlankImage(file, min, buffer)){
-				long digs = timeDigsLimit;
+			int sizeClass = min / 160 - 2;
+			int sizeIndex = sizeClass > RestoreBaseActivity.sizeFilter.length - 1 ? RestoreBaseActivity.sizeFilter.length - 1 : sizeClass;
+			if(sizeIndex>=0 && isNonBlankImage(file, min, buffer)){
+				long sortKey = sizeClass;
 				long stamp = readExifTime(file.getPath());
 				if(stamp > 0)
-					digs += stamp / 100;
+					sortKey += stamp / 100;
 				else
 					stamp = file.lastModified();
-				int seq = 0;
-				// timestamps is assumed to be in descending order, so seq counts how many
+				int dateIndex = 0;
+				// timestamps is assumed to be in descending order, so dateIndex counts how many
 				// thresholds are newer than the stamp.
-				while(seq < activity.timestamps.length && stamp < activity.timestamps[seq])
-					seq++;
-				ImageItem item = new ImageItem(file.getPath(), reencode, typeIdx, options.outWidth, options.outHeight, seq, stamp, digs, thisDir);
+				while(dateIndex < activity.timestamps.length && stamp < activity.timestamps[dateIndex])
+					dateIndex++;
+				ImageItem item = new ImageItem(file.getPath(), reencode, sizeIndex, options.outWidth, options.outHeight, dateIndex, stamp, sortKey, groupId);
 				RestoreBaseActivity.photoItems.add(item);
 				return true;
 			}
@@ -562,7 +562,7 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 		// The updating flag keeps this code from running again while a call is still in progress.
 		if (!updating && !activity.exitRequested) {
 			updating = true;
-			if(activity.busy && !animationStarted)
+			if(activity.scanFinished && !animationStarted)
 			{
 				animationStarted = true;
 				showFinishStatus();

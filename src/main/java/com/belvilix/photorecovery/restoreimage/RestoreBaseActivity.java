@@ -87,7 +87,7 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 	 */
 	public static boolean reviewPending = false;
 
-	protected int timeoutMs = 10000;
+	protected int sdcardStart = 10000;
 	/**
 	 * One flag per size checkbox (chk_size2 to chk_size5), in that order. All true means no size
 	 * is excluded.
@@ -110,11 +110,11 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 	/**
 	 * Must be set before isMountPoint is called, since it is compared with equals on it.
 	 */
-	protected String excludedPath;
+	protected String devicePath;
 
 	// 終了できるか否か
 	protected boolean canExit = true;
-	protected boolean busy = false;
+	protected boolean scanFinished = false;
 	// 終了の要求を受けたか否か
 	protected boolean exitRequested = false;
 	// 更新処理の指示を受け取るハンドラ
@@ -139,7 +139,7 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 	 */
 	protected static int lastIndex = -1;
 
-	protected int stepIndex;
+	protected int rowHeight;
 	protected int stepCount;
 
 	// 権限が許可された後に呼ばれる処理
@@ -160,7 +160,7 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 	// マウントポイントが存在するかチェック
 	public boolean isMountPoint(String testPoint) {
 		// The excluded path is never reported as mounted, even if it appears in /proc/mounts.
-		if (!excludedPath.equals(testPoint)) {
+		if (!devicePath.equals(testPoint)) {
 			Scanner scanner = null;
 			boolean retval = false;
 

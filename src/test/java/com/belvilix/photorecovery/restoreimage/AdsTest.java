@@ -54,7 +54,7 @@ public class AdsTest {
     static ActivityController<FolderActivity> scanned() {
         ActivityController<FolderActivity> c = start(true);
         FolderActivity a = c.get();
-        assertTrue(AppHost.runUntil(() -> a.busy && a.rightAnim != null));
+        assertTrue(AppHost.runUntil(() -> a.scanFinished && a.rightAnim != null));
         AppHost.idle();
         return c;
     }
@@ -86,7 +86,7 @@ public class AdsTest {
         assertTrue(a.uiHandler.hasCallbacks(a.adCheckRunnable));
         assertNull(a.leftAnim);
         granted(a);
-        assertTrue(AppHost.runUntil(() -> a.busy && a.rightAnim != null));
+        assertTrue(AppHost.runUntil(() -> a.scanFinished && a.rightAnim != null));
         AppHost.idle();
         assertTrue(a.adReady);
         assertFalse(a.uiHandler.hasCallbacks(a.adCheckRunnable));
@@ -143,7 +143,7 @@ public class AdsTest {
         AppHost.billing.setOwnedForTest("donation_2");
         FolderActivity a = start(false).get(); // the purchase check answers before the scan starts
         granted(a);
-        assertTrue(AppHost.runUntil(() -> a.busy));
+        assertTrue(AppHost.runUntil(() -> a.scanFinished));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(a.adReady);
         assertFalse(a.uiHandler.hasCallbacks(a.adCheckRunnable));

@@ -53,7 +53,7 @@ public class DonationTest {
         return c;
     }
 
-    static void scanEnded(FolderActivity a) { assertTrue(AppHost.runUntil(() -> a.busy)); }
+    static void scanEnded(FolderActivity a) { assertTrue(AppHost.runUntil(() -> a.scanFinished)); }
 
     static Intent purchase(String data) { return new Intent().putExtra("INAPP_PURCHASE_DATA", data); }
 
@@ -175,7 +175,7 @@ public class DonationTest {
         AppHost.write(new File(tmp.getRoot(), "DCIM"), ".a.png", AppHost.picture(400, 400, true));
         ActivityController<FolderActivity> c = folder();
         FolderActivity a = c.get();
-        assertTrue(AppHost.runUntil(() -> a.busy && a.rightAnim != null));
+        assertTrue(AppHost.runUntil(() -> a.scanFinished && a.rightAnim != null));
         new AdgLoadListener(a).onReceiveAd();
         int ad = a.adgPending;
         a.onClickDonation(null);

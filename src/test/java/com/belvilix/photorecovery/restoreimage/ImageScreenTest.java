@@ -238,7 +238,7 @@ public class ImageScreenTest {
     private Intent scanAndTapFolder() {
         folderScreen = Robolectric.buildActivity(FolderActivity.class).setup();
         FolderActivity folders = folderScreen.get();
-        assertTrue(AppHost.runUntil(() -> folders.busy && rowCount(folderRow()) != null));
+        assertTrue(AppHost.runUntil(() -> folders.scanFinished && rowCount(folderRow()) != null));
         int row = folderRow();
         GridView grid = folders.findViewById(R.id.gridView1);
         grid.performItemClick(grid.getChildAt(row - grid.getFirstVisiblePosition()), row, row);

@@ -36,7 +36,7 @@ public class StartApp {
         activity.onRequestPermissionsResult(0,
                 new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE },
                 new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
-        AppHost.runUntil(() -> activity.busy && activity.findViewById(R.id.rlt_start).getVisibility() != View.VISIBLE);
+        AppHost.runUntil(() -> activity.scanFinished && activity.findViewById(R.id.rlt_start).getVisibility() != View.VISIBLE);
         AppHost.runUntil(() -> false == activity.findViewById(R.id.lnr_anim).isShown());
 
         System.out.println("Storage: " + pictures);
