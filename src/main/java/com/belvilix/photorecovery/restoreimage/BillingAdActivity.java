@@ -39,8 +39,8 @@ public abstract class BillingAdActivity extends RestoreBaseActivity {
 	int pfxSlot = -1, pfxPending = -1, adgPending = -1, thirdPending = -1, holderPending = -1;
 	int pfxFallbackSlot = -1, pfxFallbackPending = -1, adgFallbackPending = -1, thirdFallbackPending = -1, holderFallbackPending = -1;
 	PFXAdView pfxView, pfxFallbackView;
-	ADG leftAnim, rightAnim;
-	int leftLoopCount, leftPendingCount, rightLoopCount, rightPendingCount;
+	ADG adgView, adgFallbackView;
+	int adgLoopCount, adgPendingCount, adgFallbackLoopCount, adgFallbackPendingCount;
 	boolean animationsStarted, resumed;
 	int firstAdPosition;
 	boolean firstAdClicked, secondAdClicked, noFolderOpened = true;
@@ -111,9 +111,9 @@ public abstract class BillingAdActivity extends RestoreBaseActivity {
 	}
 
 	void loadNextAd() {
-		leftAnim = new ADG(this);
-		leftAnim.setAdListener(new AdgLoadListener(this));
-		leftAnim.start();
+		adgView = new ADG(this);
+		adgView.setAdListener(new AdgLoadListener(this));
+		adgView.start();
 	}
 
 	void showSecondaryAd() {
@@ -123,9 +123,9 @@ public abstract class BillingAdActivity extends RestoreBaseActivity {
 	}
 
 	void loadNextFallbackAd() {
-		rightAnim = new ADG(this);
-		rightAnim.setAdListener(new AdgFallbackListener(this));
-		rightAnim.start();
+		adgFallbackView = new ADG(this);
+		adgFallbackView.setAdListener(new AdgFallbackListener(this));
+		adgFallbackView.start();
 	}
 
 	void loadSecondaryFallbackAd() {
@@ -142,8 +142,8 @@ public abstract class BillingAdActivity extends RestoreBaseActivity {
 
 	// True when row idx holds a loaded ad, which is then shown in the row's ad frame
 	boolean bindAdView(FolderHolder holder, int idx, View v, PreviewItem item) {
-		View ad = idx == pfxSlot ? pfxView : idx == adgPending ? leftAnim
-				: idx == pfxFallbackSlot ? pfxFallbackView : idx == adgFallbackPending ? rightAnim : null;
+		View ad = idx == pfxSlot ? pfxView : idx == adgPending ? adgView
+				: idx == pfxFallbackSlot ? pfxFallbackView : idx == adgFallbackPending ? adgFallbackView : null;
 		if (ad == null) {
 			return false;
 		}

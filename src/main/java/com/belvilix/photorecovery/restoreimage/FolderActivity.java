@@ -157,12 +157,12 @@ public class FolderActivity extends BillingAdActivity {
 		super.onPause();
 		resumed = false;
 		if (animationsStarted) {
-			if (leftAnim != null) {
+			if (adgView != null) {
 				Log.e("アドジェネ1", "pause");
-				leftAnim.pause();
+				adgView.pause();
 			}
-			if (rightAnim != null) {
-				rightAnim.pause();
+			if (adgFallbackView != null) {
+				adgFallbackView.pause();
 				Log.e("アドジェネ2", "pause");
 			}
 		}
@@ -189,16 +189,16 @@ public class FolderActivity extends BillingAdActivity {
     		refreshFolders();
     	} else {
     		if (animationsStarted) {
-    			if (leftAnim != null) {
-    				if ((leftLoopCount > 0 || leftPendingCount > 0)) {
+    			if (adgView != null) {
+    				if ((adgLoopCount > 0 || adgPendingCount > 0)) {
         				Log.e("アドジェネ1", "start");
-    					leftAnim.start();
+    					adgView.start();
     				}
     			}
-    			if (rightAnim != null) {
-    				if ((rightLoopCount > 0 || rightPendingCount > 0)) {
+    			if (adgFallbackView != null) {
+    				if ((adgFallbackLoopCount > 0 || adgFallbackPendingCount > 0)) {
         				Log.e("アドジェネ1", "start");
-    					rightAnim.start();
+    					adgFallbackView.start();
     				}
     			}
     		}

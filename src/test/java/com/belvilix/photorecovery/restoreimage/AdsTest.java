@@ -54,7 +54,7 @@ public class AdsTest {
     static ActivityController<FolderActivity> scanned() {
         ActivityController<FolderActivity> c = start(true);
         FolderActivity a = c.get();
-        assertTrue(AppHost.runUntil(() -> a.scanFinished && a.rightAnim != null));
+        assertTrue(AppHost.runUntil(() -> a.scanFinished && a.adgFallbackView != null));
         AppHost.idle();
         return c;
     }
@@ -84,13 +84,13 @@ public class AdsTest {
         FolderActivity a = start(false).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(a.uiHandler.hasCallbacks(a.adCheckRunnable));
-        assertNull(a.leftAnim);
+        assertNull(a.adgView);
         granted(a);
-        assertTrue(AppHost.runUntil(() -> a.scanFinished && a.rightAnim != null));
+        assertTrue(AppHost.runUntil(() -> a.scanFinished && a.adgFallbackView != null));
         AppHost.idle();
         assertTrue(a.adReady);
         assertFalse(a.uiHandler.hasCallbacks(a.adCheckRunnable));
-        assertTrue(a.pfxView != null && a.leftAnim != null && a.pfxFallbackView != null && a.rightAnim != null);
+        assertTrue(a.pfxView != null && a.adgView != null && a.pfxFallbackView != null && a.adgFallbackView != null);
         int[] slots = { a.pfxSlot, a.pfxPending, a.adgPending, a.thirdPending, a.holderPending, a.pfxFallbackSlot,
                 a.pfxFallbackPending, a.adgFallbackPending, a.thirdFallbackPending, a.holderFallbackPending };
         for (int slot : slots) {
@@ -117,7 +117,7 @@ public class AdsTest {
         new AdgLoadListener(a).onReceiveAd();
         assertEquals(n, a.adgPending);
         assertEquals(-1, a.pfxSlot);
-        assertSame(a.leftAnim, adFrame(n).getChildAt(0));
+        assertSame(a.adgView, adFrame(n).getChildAt(0));
         a.pfxPending = 3;
         new PfxAdLoadListener(a).onLoad(new PFXAd());
         assertEquals(3, a.pfxSlot);
@@ -134,7 +134,7 @@ public class AdsTest {
         assertTrue(RestoreBaseActivity.folderItems.isEmpty());
         a.showPrimaryAd();
         AppHost.idle();
-        assertNotNull(a.leftAnim);
+        assertNotNull(a.adgView);
         assertTrue(RestoreBaseActivity.folderItems.isEmpty());
     }
 
@@ -147,7 +147,7 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(a.adReady);
         assertFalse(a.uiHandler.hasCallbacks(a.adCheckRunnable));
-        assertTrue(a.pfxView == null && a.leftAnim == null && a.pfxFallbackView == null && a.rightAnim == null);
+        assertTrue(a.pfxView == null && a.adgView == null && a.pfxFallbackView == null && a.adgFallbackView == null);
         assertEquals(2, folderRows());
         assertEquals(0, adRows());
     }

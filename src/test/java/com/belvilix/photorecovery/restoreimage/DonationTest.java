@@ -105,7 +105,7 @@ public class DonationTest {
         assertEquals(View.GONE, shown(a, R.id.lnr_donation));
         assertFalse(a.uiHandler.hasCallbacks(a.adCheckRunnable));
         scanEnded(a);
-        assertNull(a.leftAnim);
+        assertNull(a.adgView);
     }
 
     // Check branch: none owned schedules the ad check and records no donation
@@ -115,7 +115,7 @@ public class DonationTest {
         assertFalse(RestoreBaseActivity.reviewDisabled);
         assertEquals(View.VISIBLE, shown(a, R.id.lnr_donation));
         scanEnded(a);
-        assertTrue(AppHost.runUntil(() -> a.leftAnim != null)); // the ad check ran and started the ad chain
+        assertTrue(AppHost.runUntil(() -> a.adgView != null)); // the ad check ran and started the ad chain
     }
 
     // Job: one donation owned keeps the panel; BUY_DONATION is read back at the next start before its check
@@ -132,7 +132,7 @@ public class DonationTest {
         assertTrue(RestoreBaseActivity.reviewDisabled);
         scanEnded(next);
         assertFalse(next.uiHandler.hasCallbacks(next.adCheckRunnable));
-        assertNull(next.leftAnim);
+        assertNull(next.adgView);
     }
 
     // Job: a completed purchase result marks the row donated, sets the flags and thanks the user
@@ -175,7 +175,7 @@ public class DonationTest {
         AppHost.write(new File(tmp.getRoot(), "DCIM"), ".a.png", AppHost.picture(400, 400, true));
         ActivityController<FolderActivity> c = folder();
         FolderActivity a = c.get();
-        assertTrue(AppHost.runUntil(() -> a.scanFinished && a.rightAnim != null));
+        assertTrue(AppHost.runUntil(() -> a.scanFinished && a.adgFallbackView != null));
         new AdgLoadListener(a).onReceiveAd();
         int ad = a.adgPending;
         a.onClickDonation(null);
