@@ -25,7 +25,7 @@ public class FolderActivity extends BillingAdActivity {
     @Override
     protected void startScan() {
     	RecoveryScanTask task = new RecoveryScanTask(this);
-    	if (Build.VERSION.SDK_INT >= 11) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     	} else {
     		task.execute();
@@ -132,7 +132,7 @@ public class FolderActivity extends BillingAdActivity {
 	    	if (!writeGranted) {
 	    		permissionArray.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	    	}
-	        android.support.v4.app.ActivityCompat.requestPermissions(this, permissionArray.toArray(new String[0]), 0);
+	        android.support.v4.app.ActivityCompat.requestPermissions(this, permissionArray.toArray(new String[0]), REQUEST_PERMISSION_CODE);
 	    }
     }
 

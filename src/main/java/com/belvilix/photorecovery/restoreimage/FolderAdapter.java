@@ -56,7 +56,7 @@ public class FolderAdapter extends ArrayAdapter<PreviewItem> {
             // Every bind first resets the ad frame and all three section views, because a recycled
             // row may still show the state of a previous item.
             holder.adFrame.setVisibility(View.GONE);
-            PreviewItem item = (PreviewItem) RestoreBaseActivity.folderItems.get(idx);
+            PreviewItem item = RestoreBaseActivity.folderItems.get(idx);
             holder.position = idx;
             holder.section1.setVisibility(View.GONE);
             holder.section2.setVisibility(View.GONE);
@@ -81,13 +81,13 @@ public class FolderAdapter extends ArrayAdapter<PreviewItem> {
                 // normal folder.
                 if (!folderActivity.bindAdView(holder, idx, v, item)) {
                     holder.adContainer.setVisibility(View.INVISIBLE);
-                    holder.thumbnail1.setImageBitmap(item.thumbnail != null ? item.thumbnail : null);
-                    holder.thumbnail2.setImageBitmap(item.secondThumbnail != null ? item.secondThumbnail : null);
+                    holder.thumbnail1.setImageBitmap(item.thumbnail);
+                    holder.thumbnail2.setImageBitmap(item.secondThumbnail);
                     // The translucent dark colour marks an all-recovered folder; -14575885 is the
                     // default row colour.
                     holder.frameLayout.setBackgroundColor(item.allRecovered ? 1610612736 : -14575885);
                     holder.dirNameText.setText(item.fileName);
-                    holder.bottomCountText.setText(folderActivity.getString(R.string.cnt, new Object[]{Integer.valueOf(item.matchCount)}));
+                    holder.bottomCountText.setText(folderActivity.getString(R.string.cnt, item.matchCount));
                 }
             }
         } catch (Exception e) {
@@ -100,6 +100,6 @@ public class FolderAdapter extends ArrayAdapter<PreviewItem> {
     public boolean isEnabled(int position) {
         // Only category 0 rows are clickable, which keeps section rows out of
         // FolderItemClickListener. Positions past the end of the list report true.
-        return position < RestoreBaseActivity.folderItems.size() ? ((PreviewItem) getItem(position)).category == 0 : true;
+        return position < RestoreBaseActivity.folderItems.size() ? getItem(position).category == 0 : true;
     }
 }

@@ -15,9 +15,9 @@ class HideStartRunnable implements Runnable
 	public void run() {
 		// Removes any further queued copy so the hide animation starts only once.
 		activity.uiHandler.removeCallbacks(activity.hideStartRunnable);
-		Animation rewrite_close_start = AnimationUtils.loadAnimation(activity, R.anim.start_hide);
-		rewrite_close_start.setAnimationListener(new HideStartAnimListener(this));
+		Animation hideAnim = AnimationUtils.loadAnimation(activity, R.anim.start_hide);
+		hideAnim.setAnimationListener(new HideStartAnimListener(this));
 
-		activity.findViewById(R.id.rlt_start).startAnimation(rewrite_close_start);
+		activity.findViewById(R.id.rlt_start).startAnimation(hideAnim);
 	}
 }

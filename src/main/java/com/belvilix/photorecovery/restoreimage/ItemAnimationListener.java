@@ -10,10 +10,10 @@ class ItemAnimationListener implements Animation.AnimationListener {
     final int position;
     final FolderItemClickListener owner;
 
-    ItemAnimationListener(FolderItemClickListener folderItemClickListener, FolderHolder folderHolder, int i) {
-        owner = folderItemClickListener;
-        holder = folderHolder;
-        position = i;
+    ItemAnimationListener(FolderItemClickListener owner, FolderHolder holder, int position) {
+        this.owner = owner;
+        this.holder = holder;
+        this.position = position;
     }
 
     public void onAnimationEnd(Animation animation) {
@@ -28,21 +28,18 @@ class ItemAnimationListener implements Animation.AnimationListener {
         // 1610612736 is 0x60000000, a translucent black, the same colour FolderAdapter uses for
         // fully recovered folders.
         holder.frameLayout.setBackgroundColor(1610612736);
-        PreviewItem selectedItem = (PreviewItem) RestoreBaseActivity.folderItems.get(holder.position);
+        PreviewItem selectedItem = RestoreBaseActivity.folderItems.get(holder.position);
         Intent intent;
         // Items with a link are ads; opening one records which ad was clicked
         if (selectedItem.tag != null) {
             try {
                 if (owner.folderActivity.firstAdPosition == holder.position) {
-                    FolderActivity folderActivity = owner.folderActivity;
                     owner.folderActivity.firstAdClicked = true;
                 } else {
-                    FolderActivity folderActivity2 = owner.folderActivity;
                     owner.folderActivity.secondAdClicked = true;
                 }
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(selectedItem.tag));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedItem.tag));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 owner.folderActivity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -52,9 +49,9 @@ class ItemAnimationListener implements Animation.AnimationListener {
                 intent = new Intent(owner.folderActivity, ImgActivity.class);
                 // Positions below sdcardStart are labelled device and the rest sdcard; is_sdcard
                 // below uses the same split.
-                intent.putExtra("print_path", new StringBuilder().append(owner.folderActivity.getString(position < owner.folderActivity.sdcardStart ? R.string.device : R.string.sdcard)).append("-").append(selectedItem.fileName).toString());
+                intent.putExtra("print_path", owner.folderActivity.getString(position < owner.folderActivity.sdcardStart ? R.string.device : R.string.sdcard) + "-" + selectedItem.fileName);
                 intent.putExtra("quality", owner.folderActivity.lowQualityEnabled?120:180);
-                intent.putExtra("qty", owner.folderActivity.qty50Enabled ? 20 : 100);
+                intent.putExtra("qty", owner.folderActivity.qty50Enabled ? RestoreBaseActivity.OPTION_QTY : 100);
                 intent.putExtra("folder_pos", holder.position);
                 intent.putExtra("is_sdcard", position >= owner.folderActivity.sdcardStart);
                 owner.folderActivity.startActivity(intent);

@@ -122,8 +122,7 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 		// against the previous run.
 		if(previousProcessTime > 0)
 		{
-			final long remainingExternalTime = estimatedTime - (scanPathsStart - startTime);
-			remainingTime = remainingExternalTime;
+			remainingTime = estimatedTime - (scanPathsStart - startTime);
 			hasTimeEstimate = true;
 		}
 		if(activity.scanPaths != null)
@@ -302,8 +301,8 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 		final File[] files = folder.listFiles();
 		if(files == null)
 			return;
-		final File test = new File(path + "/.nomedia");
-		if(test != null && test.exists())
+		final File noMediaFile = new File(path + "/.nomedia");
+		if(noMediaFile != null && noMediaFile.exists())
 			noMedia = true;
 		dirCount++;
 		// Each directory gets its own group id, and the id is stored on every item found directly

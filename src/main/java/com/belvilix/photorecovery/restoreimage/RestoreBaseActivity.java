@@ -150,7 +150,7 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 		// On API 11 and later the thread pool executor is chosen so this task can run alongside
 		// other AsyncTasks instead of waiting on the serial executor.
 		RestoreProgressTask restoreTask = new RestoreProgressTask(this, fadeInAnim, slideInAnim, step);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			restoreTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			restoreTask.execute();
@@ -225,11 +225,9 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 		}
 		// Returns null, not an empty array, when nothing qualifies, so callers must null-check.
 		if (list.size() > 0) {
-			String[] pathlist = (String[]) list.toArray(new String[0]);
-			return pathlist;
+			return (String[]) list.toArray(new String[0]);
 		} else {
-			String[] pathlist = null;
-			return pathlist;
+			return null;
 		}
 	}
 
@@ -290,7 +288,7 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 
 		List<String> list = new ArrayList<String>();
 		for (String element : set) {
-			if (isMountPoint(element) == true) {
+			if (isMountPoint(element)) {
 				list.add(element);
 				Log.e("テスト2", "SD取得成功" + element);
 			}
@@ -298,11 +296,9 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 
 		// Returns null rather than an empty array when no entry is mounted.
 		if (list.size() > 0) {
-			String[] pathlist = list.toArray(new String[0]);
-			return pathlist;
+			return list.toArray(new String[0]);
 		} else {
-			String[] pathlist = null;
-			return pathlist;
+			return null;
 		}
 	}
 
@@ -385,39 +381,38 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 
 		String btnText = null;
 		String[] labels = { getString(R.string.img_date1), getString(R.string.img_date2), getString(R.string.img_date3), getString(R.string.img_date4), getString(R.string.img_date5) };
-		// index1 holds the first checked item. ignorePatternA means more than one is checked, and
-		// ignorePatternB means at least one is unchecked.
-		int index1 = -1;
-		boolean ignorePatternA = false, ignorePatternB = false;
+		// firstChecked is the index of the first checked item, -1 while none is.
+		int firstChecked = -1;
+		boolean severalChecked = false, someUnchecked = false;
 		for (int i = 0; i < targets.length; i++) {
 			if (targets[i]) {
-				if (index1 == -1) {
-					index1 = i;
+				if (firstChecked == -1) {
+					firstChecked = i;
 				} else {
-					ignorePatternA = true;
+					severalChecked = true;
 				}
 			} else {
-				ignorePatternB = true;
+				someUnchecked = true;
 			}
 		}
 
 		// With nothing checked, the filter and the button text are left as they were.
-		if (index1 == -1) {
+		if (firstChecked == -1) {
 			// 何も選択されていない場合
 			Toast.makeText(this, getString(R.string.enable_zero_msg), Toast.LENGTH_SHORT).show();
 		} else {
 			// Label choice: all checked shows date_all, two or more (not all) shows date_custom,
 			// and exactly one shows that item's label.
-			if (!ignorePatternB) {
+			if (!someUnchecked) {
 				btnText = getString(R.string.date_all);
-			} else if (ignorePatternA) {
+			} else if (severalChecked) {
 				btnText = getString(R.string.date_custom);
 			} else {
 				// 1つだけ選択された場合
-				btnText = labels[index1];
+				btnText = labels[firstChecked];
 			}
 			((TextView) findViewById(R.id.txt_dateBtn)).setText(btnText);
-			// The filter is replaced only after validation, then a rescan runs with step -1.
+			// The filter is replaced only after validation, then every folder is loaded again.
 			dateFilter = targets;
 
 			// 検索しなおす
@@ -447,14 +442,14 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 
 		String btnText = "";
 		String[] labels = getResources().getStringArray(R.array.img_size);
-		boolean ignorePattern = false;
+		boolean someUnchecked = false;
 		for (int i = 0; i < targets.length; i++) {
 			if (targets[i]) {
 				// Builds a list of labels each followed by ", ". For example, checking the 1st and
 				// 3rd gives "A, C, ", and the trailing two characters are cut off below.
 				btnText += labels[i] + ", ";
 			} else {
-				ignorePattern = true;
+				someUnchecked = true;
 			}
 		}
 
@@ -463,7 +458,7 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 			// 何も選択されていない場合
 			Toast.makeText(this, getString(R.string.enable_zero_msg), Toast.LENGTH_SHORT).show();
 		} else {
-			((TextView) findViewById(R.id.txt_sizeBtn)).setText(ignorePattern ? btnText.substring(0, btnText.length() - 2) : getString(R.string.size_all));
+			((TextView) findViewById(R.id.txt_sizeBtn)).setText(someUnchecked ? btnText.substring(0, btnText.length() - 2) : getString(R.string.size_all));
 			sizeFilter = targets;
 
 			// 検索しなおす
@@ -545,11 +540,11 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 
 	public void onClickRecommend(@SuppressWarnings("unused") View v) {
 		// 選択アニメーションを表示
-		Animation item_select = AnimationUtils.loadAnimation(this, R.anim.item_select);
+		Animation selectAnim = AnimationUtils.loadAnimation(this, R.anim.item_select);
 		// The listener starts ImgActivity when the select animation begins, not when it ends.
-		item_select.setAnimationListener(new StartImgAnimListener(this));
+		selectAnim.setAnimationListener(new StartImgAnimListener(this));
 
-		findViewById(R.id.rlt_frameCate).startAnimation(item_select);
+		findViewById(R.id.rlt_frameCate).startAnimation(selectAnim);
 	}
 
 	// 復元できた写真の一覧
@@ -613,8 +608,8 @@ public abstract class RestoreBaseActivity extends Activity implements ActionHost
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			String extension = getString(R.string.app_link) + "\n" + "https://play.google.com/store/apps/details?id=com.belvilix.photorecovery.restoreimage";
-			intent.putExtra(Intent.EXTRA_TEXT, extension);
+			String text = getString(R.string.app_link) + "\n" + "https://play.google.com/store/apps/details?id=com.belvilix.photorecovery.restoreimage";
+			intent.putExtra(Intent.EXTRA_TEXT, text);
 			startActivity(intent);
 		} catch (Exception error) {
 			error.printStackTrace();
