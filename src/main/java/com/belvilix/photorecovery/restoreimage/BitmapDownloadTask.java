@@ -22,8 +22,8 @@ public class BitmapDownloadTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void downloadImage(Void... params) {
 
-		try (InputStream bitmapSr = new URL(url).openStream()) {
-			Bitmap bitmap = BitmapFactory.decodeStream(bitmapSr);
+		try (InputStream stream = new URL(url).openStream()) {
+			Bitmap bitmap = BitmapFactory.decodeStream(stream);
 			if (bitmap != null) {
 				item.thumbnail = bitmap;
 				publishProgress();

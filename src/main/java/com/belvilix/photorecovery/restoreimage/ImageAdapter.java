@@ -52,7 +52,7 @@ class ImageAdapter extends BaseAdapter {
             holder = (ImgViewHolder) v.getTag();
         }
         ImageItem item = (ImageItem) getItem(position);
-        ImageSlot slot = (ImageSlot) activity.pages.get(position);
+        ImageSlot slot = (ImageSlot) activity.slots.get(position);
         holder.position = position;
         holder.thumbnail.setImageBitmap(slot.thumbnail);
         // The size class picks the label, its colour and the shine

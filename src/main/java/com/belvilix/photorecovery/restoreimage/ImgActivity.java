@@ -47,7 +47,7 @@ public class ImgActivity extends Activity implements ActionHost {
     ProgressBar yellowBar, redBar;
     String restorePath;
     ArrayList items;
-    ArrayList pages = new ArrayList();
+    ArrayList slots = new ArrayList();
     ImageAdapter adapter;
     TextView sizeText;
     String[] sizeNames;
@@ -58,10 +58,10 @@ public class ImgActivity extends Activity implements ActionHost {
     private ImageView leftArrow, rightArrow;
     int[] shineDrawables = new int[]{R.drawable.shine_w, R.drawable.shine1, R.drawable.shine2, R.drawable.shine3};
 
-    final Bitmap decodeThumbnail(ImageItem file) throws IOException {
+    final Bitmap decodeThumbnail(ImageItem item) throws IOException {
         // Scale is the shorter side divided by the target thumbnail size; e.g. 1200x1600 with
         // quality 120 gives 1200/120 = 10.
-        int scale = (int) Math.floor((file.width < file.height ? (float) file.width : file.height) / quality);
+        int scale = (int) Math.floor((item.width < item.height ? (float) item.width : item.height) / quality);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         int sHalf;
@@ -79,13 +79,13 @@ public class ImgActivity extends Activity implements ActionHost {
 
         // Items marked reencode are decoded from a full in-memory copy of the file instead of a
         // stream.
-        if (file.reencode) {
-            byte[] decodedData = FileBytes.readFileBytes(new File(file.filePath));
+        if (item.reencode) {
+            byte[] decodedData = FileBytes.readFileBytes(new File(item.filePath));
             bMap = decodedData == null ? null : BitmapFactory.decodeByteArray(decodedData, 0, decodedData.length, options);
         } else {
             // The stream is not closed if decoding throws, since the IOException propagates before
             // close.
-            InputStream in = new FileInputStream(new File(file.filePath));
+            InputStream in = new FileInputStream(new File(item.filePath));
             bMap = BitmapFactory.decodeStream(in, null, options);
             in.close();
         }
@@ -106,17 +106,17 @@ public class ImgActivity extends Activity implements ActionHost {
             // page equals it.
             leftArrow.setAlpha(page > 0 ? 255 : 64);
             rightArrow.setAlpha(page < pageTotal ? 255 : 64);
-            for (Object o : pages) {
-                ImageSlot p = (ImageSlot) o;
-                if (p.thumbnail != null) {
+            for (Object o : slots) {
+                ImageSlot slot = (ImageSlot) o;
+                if (slot.thumbnail != null) {
                     try {
                         // Thumbnails of the previous page are recycled only on API 11 and above;
                         // on older versions the slots keep their bitmaps until overwritten.
-                        if (Build.VERSION.SDK_INT >= 11) {
-                            p.thumbnail.recycle();
-                            p.thumbnail = null;
-                            p.fileName = null;
-                            p.label = null;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                            slot.thumbnail.recycle();
+                            slot.thumbnail = null;
+                            slot.fileName = null;
+                            slot.label = null;
                         }
                     } catch (RuntimeException re) {
                         re.printStackTrace();
@@ -126,7 +126,7 @@ public class ImgActivity extends Activity implements ActionHost {
             // Each reload starts a new task; on API 11 and above the thread pool executor lets it
             // run alongside other AsyncTasks instead of queueing behind them.
             PageLoadTask loadImages = new PageLoadTask(this);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loadImages.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 loadImages.execute();
@@ -182,13 +182,11 @@ public class ImgActivity extends Activity implements ActionHost {
      */
     public void onClickDeleteDone2(View v) {
         if (!ready) {
-            if (!ready) {
-                yellowBar.setVisibility(View.GONE);
-                redBar.setVisibility(View.VISIBLE);
-            }
+            yellowBar.setVisibility(View.GONE);
+            redBar.setVisibility(View.VISIBLE);
         } else {
             DeleteTask deleteImages = new DeleteTask(this);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 deleteImages.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 deleteImages.execute();
@@ -238,9 +236,9 @@ public class ImgActivity extends Activity implements ActionHost {
         pageStrings[pageTotal] = getString(R.string.pager, pageTotal + 1) + " "
                 + getString(R.string.qty_now, pageTotal * qty + 1,
                 totalCount);
-        AlertDialog.Builder dataDialog = new AlertDialog.Builder(this);
-        dataDialog.setItems(pageStrings, new PageSelectListener(this));
-        dataDialog.show();
+        AlertDialog.Builder pageDialog = new AlertDialog.Builder(this);
+        pageDialog.setItems(pageStrings, new PageSelectListener(this));
+        pageDialog.show();
     }
 
     public void onClickPre(View v) {
@@ -255,13 +253,11 @@ public class ImgActivity extends Activity implements ActionHost {
             Toast.makeText(this, getString(R.string.select_images), Toast.LENGTH_SHORT).show();
         } else {
             if (!ready) {
-                if (!ready) {
-                    yellowBar.setVisibility(View.GONE);
-                    redBar.setVisibility(View.VISIBLE);
-                }
+                yellowBar.setVisibility(View.GONE);
+                redBar.setVisibility(View.VISIBLE);
             } else {
                 RestoreTask restoreImages = new RestoreTask(this);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     restoreImages.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     restoreImages.execute();
@@ -353,11 +349,11 @@ public class ImgActivity extends Activity implements ActionHost {
         // qty + 2 reusable slots are created once; reloadPage recycles their bitmaps rather than
         // allocating new slots per page.
         for (int i = 0; i < qty + 2; i++) {
-            ImageSlot p = new ImageSlot();
-            pages.add(p);
+            ImageSlot slot = new ImageSlot();
+            slots.add(slot);
         }
         PageLoadTask loadImages = new PageLoadTask(this);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadImages.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             loadImages.execute();
@@ -377,13 +373,13 @@ public class ImgActivity extends Activity implements ActionHost {
                 iterator.next().selected = false;
             }
         }
-        for (Object o : pages) {
-            ImageSlot p = (ImageSlot) o;
-            if (p.thumbnail != null) {
+        for (Object o : slots) {
+            ImageSlot slot = (ImageSlot) o;
+            if (slot.thumbnail != null) {
                 try {
-                    p.thumbnail.recycle();
-                    p.thumbnail = null;
-                    p.label = null;
+                    slot.thumbnail.recycle();
+                    slot.thumbnail = null;
+                    slot.label = null;
                 } catch (RuntimeException re) {
                     re.printStackTrace();
                 }

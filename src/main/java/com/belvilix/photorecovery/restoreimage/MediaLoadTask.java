@@ -93,7 +93,7 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
         }
         
         // Set with no photos too, so a list whose last photo was deleted shows empty.
-        activity.restoredFiles = (RestoredFile[]) restoredList.toArray(new RestoredFile[0]);
+        activity.sections = (RestoredFile[]) restoredList.toArray(new RestoredFile[0]);
         activity.itemCount = activity.items.size();
         
         imageCursor.close();

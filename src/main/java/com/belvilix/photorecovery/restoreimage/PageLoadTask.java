@@ -27,7 +27,7 @@ class PageLoadTask extends AsyncTask<Void, Void, Void> {
         int first = activity.page * activity.qty;
         for (int i = first; i < activity.items.size() && i < first + activity.qty; i++) {
             ImageItem item = (ImageItem) activity.items.get(i);
-            ImageSlot slot = (ImageSlot) activity.pages.get(i - first);
+            ImageSlot slot = (ImageSlot) activity.slots.get(i - first);
             try {
                 slot.thumbnail = activity.decodeThumbnail(item);
             } catch (IOException e) {

@@ -53,7 +53,7 @@ public class RestoredActivity extends Activity implements ActionHost {
     GridView gridView = null;
     ArrayList<MediaItem> items;
     MediaItem selected = null;
-    RestoredFile[] restoredFiles;
+    RestoredFile[] sections;
     RestoredAdapter adapter;
     int columnWidth = 89;
     Animation showAnim;
@@ -107,11 +107,11 @@ public class RestoredActivity extends Activity implements ActionHost {
      */
     private void loadImages() {
         items = new ArrayList();
-        MediaLoadTask ldt = new MediaLoadTask(this);
-        if (Build.VERSION.SDK_INT >= 11) {
-            ldt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        MediaLoadTask task = new MediaLoadTask(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            ldt.execute();
+            task.execute();
         }
     }
 

@@ -35,9 +35,9 @@ public class RestoredAdapter extends ArrayAdapter implements SectionIndexer {
 
     @Override
     public int getPositionForSection(int section) {
-        // Section indexes past the end are clamped to the last section. An empty restoredFiles
+        // Section indexes past the end are clamped to the last section. An empty sections
         // array would index -1.
-        return activity.restoredFiles[section >= activity.restoredFiles.length ? activity.restoredFiles.length - 1 : section].position;
+        return activity.sections[section >= activity.sections.length ? activity.sections.length - 1 : section].position;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class RestoredAdapter extends ArrayAdapter implements SectionIndexer {
     @Override
     public Object[] getSections() {
         // The sections are the RestoredFile objects, whose toString gives the date label.
-        return activity.restoredFiles;
+        return activity.sections;
     }
     
     public View getView(final int position, View convertView, ViewGroup parent) {
