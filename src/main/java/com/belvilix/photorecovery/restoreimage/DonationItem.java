@@ -7,32 +7,32 @@ class DonationItem {
     double priceValue;
 
     /**
-     * i is the 1-based item number, str the store title, str2 the formatted price and str3 the
-     * price in micros.
+     * number is the 1-based item number, title the store title, price the formatted price and
+     * priceMicros the price in micros.
      */
-    DonationItem(DonationActivity donationActivity, int i, String str, String str2, String str3) {
-        this.activity = donationActivity;
+    DonationItem(DonationActivity activity, int number, String title, String price, String priceMicros) {
+        this.activity = activity;
         // Cut the title right after the item number
-        int indexOf = str.indexOf("" + i);
-        if (indexOf != -1) {
-            str = str.substring(0, indexOf + 1);
+        int numberAt = title.indexOf("" + number);
+        if (numberAt != -1) {
+            title = title.substring(0, numberAt + 1);
         }
         // Break the title onto a second line before " to " or " au "
-        i = str.indexOf(" to ");
+        int i = title.indexOf(" to ");
         if (i != -1) {
             // The space is dropped and replaced by the newline.
-            str = str.substring(0, i) + "\n" + str.substring(i + 1);
+            title = title.substring(0, i) + "\n" + title.substring(i + 1);
         } else {
-            i = str.indexOf(" au ");
+            i = title.indexOf(" au ");
             if (i != -1) {
-                str = str.substring(0, i) + "\n" + str.substring(i + 1);
+                title = title.substring(0, i) + "\n" + title.substring(i + 1);
             }
         }
-        title = str;
-        price = str2;
+        this.title = title;
+        this.price = price;
         try {
             // Price is given in micros
-            priceValue = ((double) Long.valueOf(str3).longValue()) / 1000.0d / 1000.0d;
+            priceValue = Long.parseLong(priceMicros) / 1000.0d / 1000.0d;
         } catch (Exception e) {
             e.printStackTrace();
         }
