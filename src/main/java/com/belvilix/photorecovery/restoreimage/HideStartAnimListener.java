@@ -8,8 +8,8 @@ class HideStartAnimListener implements AnimationListener
 {
 	final HideStartRunnable parent;
 
-	HideStartAnimListener(HideStartRunnable self) {
-		parent = self;
+	HideStartAnimListener(HideStartRunnable parent) {
+		this.parent = parent;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
             FolderActivity.reviewPending = true;
         }
         
-        ArrayList restoredList = new ArrayList();
+        ArrayList sectionList = new ArrayList();
         if (imageCursor.moveToFirst()) {
             String lastDatePattern = null;
             
@@ -74,10 +74,10 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
                 String datePattern = DateFormat.format(activity.dateFormatPattern, item.dateTaken).toString();
                 
                 if (lastDatePattern == null || !lastDatePattern.equals(datePattern)) {
-                    activity.items.add(new MediaItem(DateFormat.format("yyyy", item.dateTaken).toString(), DateFormat.format("MMM", item.dateTaken).toString(), restoredList.size()));
+                    activity.items.add(new MediaItem(DateFormat.format("yyyy", item.dateTaken).toString(), DateFormat.format("MMM", item.dateTaken).toString(), sectionList.size()));
                     // The section position is items.size() after adding the header, which is the
                     // index of the section's first photo.
-                    restoredList.add(new RestoredFile(activity, activity.items.size(), datePattern));
+                    sectionList.add(new RestoredFile(activity, activity.items.size(), datePattern));
                 }
                 
                 activity.items.add(item);
@@ -93,7 +93,7 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
         }
         
         // Set with no photos too, so a list whose last photo was deleted shows empty.
-        activity.sections = (RestoredFile[]) restoredList.toArray(new RestoredFile[0]);
+        activity.sections = (RestoredFile[]) sectionList.toArray(new RestoredFile[0]);
         activity.itemCount = activity.items.size();
         
         imageCursor.close();

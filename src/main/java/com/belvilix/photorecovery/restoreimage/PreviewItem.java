@@ -46,11 +46,11 @@ public class PreviewItem {
 		loadThumbnails();
 	}
 
-	public static Bitmap loadThumbnail(String _path, boolean reencode) {
+	public static Bitmap loadThumbnail(String path, boolean reencode) {
 		Bitmap bmp;
 		try {
 			byte[] buffer = null;
-			File file = new File(_path);
+			File file = new File(path);
 			if (file == null)
 				return null;
 			BitmapFactory.Options options = new BitmapFactory.Options();

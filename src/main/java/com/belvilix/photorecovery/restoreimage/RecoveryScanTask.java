@@ -399,12 +399,12 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 				// Outside noMedia folders, only dot-prefixed image names match. The "||" creates
 				// empty alternatives, so names like "a." also match.
 				final Pattern imagePatt = noMedia ? Pattern.compile(".*(\\.(jpg||jpeg||png))$", Pattern.CASE_INSENSITIVE) : Pattern.compile("^\\..*(\\.(jpg||jpeg||png))$", Pattern.CASE_INSENSITIVE);
-				final Pattern excludePatt = Pattern.compile(".*(\\.(thumb||sdb||dat))$", Pattern.CASE_INSENSITIVE);
+				final Pattern cachePatt = Pattern.compile(".*(\\.(thumb||sdb||dat))$", Pattern.CASE_INSENSITIVE);
 				final Pattern tecPatt = Pattern.compile(".*(\\.tec)$", Pattern.CASE_INSENSITIVE);
-				final Pattern excludeCropPatt = Pattern.compile(".*(\\..*x.*)$", Pattern.CASE_INSENSITIVE);
+				final Pattern dotXPatt = Pattern.compile(".*(\\..*x.*)$", Pattern.CASE_INSENSITIVE);
 				// Files with no extension, or with any dot followed later by an "x", are also
 				// decoded as candidates. Decoding alone then decides whether they are images.
-				if(imagePatt.matcher(sub.getName()).matches() || excludePatt.matcher(sub.getName()).matches() || sub.getName().indexOf(".") == -1 || excludeCropPatt.matcher(sub.getName()).matches())
+				if(imagePatt.matcher(sub.getName()).matches() || cachePatt.matcher(sub.getName()).matches() || sub.getName().indexOf(".") == -1 || dotXPatt.matcher(sub.getName()).matches())
 				{
 					if(addImageIfValid(sub, groupId, false))
 						added = true;
@@ -463,12 +463,12 @@ public class RecoveryScanTask extends AsyncTask<Void, Void, Void> {
 				notBlank = false;
 			else
 			{
-				int one = bmp.getPixel(0, bmp.getHeight() / 2);
-				int two = bmp.getPixel(bmp.getWidth() - 1, bmp.getHeight() / 2);
-				int three = bmp.getPixel(bmp.getWidth() / 2, 0);
-				int four = bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() - 1);
+				int left = bmp.getPixel(0, bmp.getHeight() / 2);
+				int right = bmp.getPixel(bmp.getWidth() - 1, bmp.getHeight() / 2);
+				int top = bmp.getPixel(bmp.getWidth() / 2, 0);
+				int bottom = bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() - 1);
 				bmp.recycle();
-				if(one == two && one == three && one == four)
+				if(left == right && left == top && left == bottom)
 					notBlank = false;
 			}
 		}

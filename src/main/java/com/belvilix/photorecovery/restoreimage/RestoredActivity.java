@@ -84,8 +84,8 @@ public class RestoredActivity extends Activity implements ActionHost {
             // The extension is read from selected.path rather than from file, so both must refer
             // to the same image; a path without a dot makes lastIndexOf return -1 and substring
             // throw, caught below.
-            int n = selected.path.lastIndexOf(".");
-            String ext = selected.path.substring(n).toLowerCase();
+            int dot = selected.path.lastIndexOf(".");
+            String ext = selected.path.substring(dot).toLowerCase();
             in = new FileInputStream(file);
             options = new BitmapFactory.Options();
             // JPEGs carry no alpha so RGB_565 is used; other formats get ARGB_4444 to keep
@@ -121,13 +121,13 @@ public class RestoredActivity extends Activity implements ActionHost {
      */
     private void queryMatchingDate() {
         Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String n = selected.path.substring(0, selected.path.lastIndexOf("."));
+        String base = selected.path.substring(0, selected.path.lastIndexOf("."));
         Cursor cur = getContentResolver().query(uri,
                 new String[]{MediaStore.Images.Media.DATE_TAKEN},
                 MediaStore.Images.Media.DATA + " like ? AND "
                         + MediaStore.Images.Media.DATE_TAKEN + " > ? AND "
                         + MediaStore.Images.Media.DATE_TAKEN + " < ?",
-                new String[]{n + "%", String.valueOf(selected.dateTaken), String.valueOf(selected.dateTaken + 9)},
+                new String[]{base + "%", String.valueOf(selected.dateTaken), String.valueOf(selected.dateTaken + 9)},
                 MediaStore.Images.Media.DATE_TAKEN + " DESC");
         // The grid is only reloaded when such a row exists; the query result itself is not read.
         if (cur.moveToFirst()) {
