@@ -79,7 +79,7 @@ public class AdsTest {
         return RestoreBaseActivity.folderAdapter.getView(position, null, null).findViewById(R.id.lnr_AdviewFrame);
     }
 
-    // Job: with no donation the ad check polls until the scan ends, then tries every source and ends without an ad
+    // With no donation the ad check polls until the scan ends, then tries every source and ends without an ad
     @Test public void adChainRunsToItsEndWithoutAd() {
         FolderActivity a = start(false).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
@@ -101,7 +101,7 @@ public class AdsTest {
         assertEquals(RestoreBaseActivity.folderItems.size(), RestoreBaseActivity.folderAdapter.getCount());
     }
 
-    // Job: a test's own ad claims a new row at the end, binds as an ad there, and ADG and a pending slot take over
+    // A test's own ad claims a new row at the end, binds as an ad there, and ADG and a pending slot take over
     @Test public void ownAdClaimsSlotAndBindsAsAd() {
         FolderActivity a = scanned().get();
         a.showPrimaryAd();
@@ -125,7 +125,7 @@ public class AdsTest {
         assertEquals(n + 1, RestoreBaseActivity.folderItems.size());
     }
 
-    // Rules: with fewer than 2 rows an ad gets no room (-2); a failed load moves on to the next source
+    // With fewer than 2 rows an ad gets no room (-2); a failed load moves on to the next source
     @Test public void noRoomAndFailedLoadMovesOn() {
         FolderActivity a = start(false).get();
         assertTrue(RestoreBaseActivity.folderItems.isEmpty());
@@ -138,7 +138,7 @@ public class AdsTest {
         assertTrue(RestoreBaseActivity.folderItems.isEmpty());
     }
 
-    // Job: a donor gets no ad check: nothing polls adReady and no ad view is made, even after the scan
+    // A donor gets no ad check: nothing polls adReady and no ad view is made, even after the scan
     @Test public void donorGetsNoAdCheck() {
         AppHost.billing.setOwnedForTest("donation_2");
         FolderActivity a = start(false).get(); // the purchase check answers before the scan starts

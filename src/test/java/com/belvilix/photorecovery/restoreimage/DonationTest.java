@@ -61,7 +61,7 @@ public class DonationTest {
 
     static int shown(Activity a, int id) { return a.findViewById(id).getVisibility(); }
 
-    // Job: the donation screen shows the store's titles (cut as DonationItem cuts them), prices and their sum, whole or with cents
+    // The donation screen shows the store's titles (cut as DonationItem cuts them), prices and their sum, whole or with cents
     @Test public void pricesShowCutTitlesAndSum() {
         DonationActivity d = donation();
         assertEquals("Donation 1|Donation 2|Donation 5\nto the developer (Photo Recovery)",
@@ -80,7 +80,7 @@ public class DonationTest {
         assertEquals("Donation 1|-|", AppHost.text(d, R.id.txt_title1) + "|" + AppHost.text(d, R.id.txt_price1) + "|" + AppHost.text(d, R.id.txt_priceMax));
     }
 
-    // Job: tapping a donation answers unpaid: nothing is started, no row or flag changes
+    // Tapping a donation answers unpaid: nothing is started, no row or flag changes
     @Test public void buyingAnswersUnpaid() {
         DonationActivity d = donation();
         d.onClickDonate1(null); d.onClickDonate2(null); d.onClickDonate3(null);
@@ -95,7 +95,7 @@ public class DonationTest {
         assertFalse(prefs().contains("BUY_DONATION"));
     }
 
-    // Job: all three donations owned: the folder screen's check makes a donor, hides the panel, checks no ads
+    // All three donations owned: the folder screen's check makes a donor, hides the panel, checks no ads
     @Test public void allOwnedMakeADonor() {
         AppHost.billing.setOwnedForTest("donation_1", "donation_2", "donation_3");
         FolderActivity a = folder().get();
@@ -118,7 +118,7 @@ public class DonationTest {
         assertTrue(AppHost.runUntil(() -> a.adgView != null)); // the ad check ran and started the ad chain
     }
 
-    // Job: one donation owned keeps the panel; BUY_DONATION is read back at the next start before its check
+    // One donation owned keeps the panel; BUY_DONATION is read back at the next start before its check
     @Test public void oneOwnedIsReadBackAtNextStart() {
         AppHost.billing.setOwnedForTest("donation_2");
         FolderActivity a = folder().get();
@@ -135,7 +135,7 @@ public class DonationTest {
         assertNull(next.adgView);
     }
 
-    // Job: a completed purchase result marks the row donated, sets the flags and thanks the user
+    // A completed purchase result marks the row donated, sets the flags and thanks the user
     @Test public void purchaseResultMarksDonated() {
         DonationActivity d = donation();
         d.onActivityResult(1001, Activity.RESULT_OK, bought(1));
@@ -146,7 +146,7 @@ public class DonationTest {
         assertEquals(d.getString(R.string.donation_buy_msg), ShadowToast.getTextOfLatestToast());
     }
 
-    // Error paths: data that is not JSON and a cancelled result change nothing
+    // Data that is not JSON and a cancelled result change nothing
     @Test public void badPurchaseResultsChangeNothing() {
         DonationActivity d = donation();
         d.onActivityResult(1002, Activity.RESULT_OK, purchase("not json"));
@@ -158,7 +158,7 @@ public class DonationTest {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    // Rule: a donor's owned rows show donated, and a later donation marks its row but brings no thanks
+    // A donor's owned rows show donated, and a later donation marks its row but brings no thanks
     @Test public void laterDonationGivesNoThanks() {
         AppHost.billing.setOwnedForTest("donation_1");
         scanEnded(folder().get());
@@ -170,7 +170,7 @@ public class DonationTest {
         assertFalse(BillingAdActivity.showThanks);
     }
 
-    // Job: after a first donation the folder screen's next onResume redraws the grid without ad rows
+    // After a first donation the folder screen's next onResume redraws the grid without ad rows
     @Test public void thanksOnResumeDropsAdRows() throws Exception {
         AppHost.write(new File(tmp.getRoot(), "DCIM"), ".a.png", AppHost.picture(400, 400, true));
         ActivityController<FolderActivity> c = folder();

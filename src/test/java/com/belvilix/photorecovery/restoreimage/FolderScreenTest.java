@@ -180,7 +180,7 @@ public class FolderScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rlt_frameCate).getVisibility());
     }
 
-    // Rule: images with an EXIF date come first, newest first, and are recommended.
+    // Images with an EXIF date come first, newest first, and are recommended.
     @Test
     public void exifDatedImagesComeFirstNewestFirst() throws Exception {
         File x = new File(root, "DCIM/x");

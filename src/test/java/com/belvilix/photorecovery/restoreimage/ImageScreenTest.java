@@ -48,7 +48,7 @@ public class ImageScreenTest {
         AppHost.grantStorage();
     }
 
-    // Job: pages of qty cells; next, previous and the page dialog move; the arrows dim at the ends.
+    // Pages of qty cells; next, previous and the page dialog move; the arrows dim at the ends.
     @Test
     public void pagingMovesBetweenPagesAndDimsTheArrowsAtTheEnds() throws Exception {
         hidden(5);
@@ -67,7 +67,7 @@ public class ImageScreenTest {
         assertPage(act, 0, 2, 64, 255);
     }
 
-    // Rule: exactly qty*k images make k pages; the last is full and its dialog entry ends at the total.
+    // Exactly qty*k images make k pages; the last is full and its dialog entry ends at the total.
     @Test
     public void anExactMultipleOfQtyHasNoEmptyLastPage() throws Exception {
         ImgActivity act = open(direct(hidden(4)).putExtra("qty", 2));
@@ -77,14 +77,14 @@ public class ImageScreenTest {
         assertPage(act, 1, 2, 255, 64);
     }
 
-    // Rule: a .tec file gone since the scan leaves its cell without a picture; the page still loads.
+    // A .tec file gone since the scan leaves its cell without a picture; the page still loads.
     @Test
     public void aTecFileGoneSinceTheScanLeavesAnEmptyCell() throws Exception {
         ImgActivity act = open(direct(new File(dir, ".gone.tec"), AppHost.write(dir, ".p.jpg", AppHost.picture(400, 320, false))));
         assertEquals(2, act.gridView.getAdapter().getCount());
     }
 
-    // Job: a tap toggles a cell, select/deselect all act on the page; restore and delete need a selection.
+    // A tap toggles a cell, select/deselect all act on the page; restore and delete need a selection.
     @Test
     public void selectingCountsTapsAndThePageAndNothingSelectedIsRefused() throws Exception {
         ImgActivity act = open(direct(hidden(3)).putExtra("qty", 2));
@@ -105,7 +105,7 @@ public class ImageScreenTest {
         assertEquals(GONE, act.findViewById(R.id.lnr_delete2).getVisibility());
     }
 
-    // Rule: a tap picks the current page's image, each image counts once, and closing the screen drops the selection.
+    // A tap picks the current page's image, each image counts once, and closing the screen drops the selection.
     @Test
     public void selectionCountsEachImageOnceAndEndsWithTheScreen() throws Exception {
         Intent intent = direct(hidden(3)).putExtra("qty", 2);
@@ -128,7 +128,7 @@ public class ImageScreenTest {
         }
     }
 
-    // Job: the selection is restored visible and decoded, then the gallery opens with the count and lists it.
+    // The selection is restored visible and decoded, then the gallery opens with the count and lists it.
     @Test
     public void restoreWritesVisibleDecodedCopiesAndOpensTheGallery() throws Exception {
         hidden(3);
@@ -156,7 +156,7 @@ public class ImageScreenTest {
         assertTrue(AppHost.runUntil(() -> restored.adapter != null && restored.adapter.getCount() == 4));
     }
 
-    // Rule: restored names lose every leading dot, get an extension from the content, and never overwrite.
+    // Restored names lose every leading dot, get an extension from the content, and never overwrite.
     @Test
     public void restoredNamesAreVisibleTypedAndNeverOverwrite() throws Exception {
         byte[] jpg = AppHost.picture(400, 320, false);
@@ -172,7 +172,7 @@ public class ImageScreenTest {
         assertArrayEquals(jpg, AppHost.read(new File(out, "y.jpg")));
     }
 
-    // Job: both confirmations delete the selection from storage and screen; the folder's count drops on return.
+    // Both confirmations delete the selection from storage and screen; the folder's count drops on return.
     @Test
     public void deleteRemovesTheSelectionAndLowersTheFolderCount() throws Exception {
         File[] files = hidden(3);
@@ -198,7 +198,7 @@ public class ImageScreenTest {
         assertEquals(1, RestoreBaseActivity.folderItems.get(row).matchCount);
     }
 
-    // Rule: an SD card folder only shows the SD prompt; deleting a whole last page steps back a page.
+    // An SD card folder only shows the SD prompt; deleting a whole last page steps back a page.
     @Test
     public void deleteStopsOnSdCardAndStepsBackFromAnEmptiedPage() throws Exception {
         File[] files = hidden(3);

@@ -53,7 +53,7 @@ public class RestoredScreenTest {
         AppHost.failMissingApps();
     }
 
-    // Job: images of two months under two month headers, with sizes and thumbnails.
+    // Images of two months under two month headers, with sizes and thumbnails.
     @Test
     public void listShowsMonthHeadersAndImageSizes() throws Exception {
         restored("may.jpg", 400, 320, 2024, Calendar.MAY, 10);
@@ -69,7 +69,7 @@ public class RestoredScreenTest {
         assertImage(act, 4, "360 x 330");
     }
 
-    // Job: a tap shows the image with its size, date and name; Back closes it.
+    // A tap shows the image with its size, date and name; Back closes it.
     @Test
     public void tapShowsTheDetailAndBackClosesIt() throws Exception {
         restored("may.jpg", 400, 320, 2024, Calendar.MAY, 10);
@@ -84,7 +84,7 @@ public class RestoredScreenTest {
         assertFalse(act.isFinishing());
     }
 
-    // Rule: a rotated image that does not decode (no extension) still opens its detail.
+    // A rotated image that does not decode (no extension) still opens its detail.
     @Test
     public void undecodedRotatedImageStillShowsItsDetail() throws Exception {
         File file = AppHost.write(out, "turned", AppHost.picture(400, 320, false));
@@ -95,7 +95,7 @@ public class RestoredScreenTest {
         assertEquals("turned", AppHost.text(act, R.id.txt_selectHeader));
     }
 
-    // Job: the confirmed delete removes the row and the file, and the list reloads without them.
+    // The confirmed delete removes the row and the file, and the list reloads without them.
     @Test
     public void deleteRemovesTheRowAndTheFileAndReloads() throws Exception {
         restored("may.jpg", 400, 320, 2024, Calendar.MAY, 10);
@@ -112,7 +112,7 @@ public class RestoredScreenTest {
         assertImage(act, 1, "400 x 320");
     }
 
-    // Rule: deleting the last restored image leaves an empty list, not stale cells.
+    // Deleting the last restored image leaves an empty list, not stale cells.
     @Test
     public void deletingTheLastImageEmptiesTheList() throws Exception {
         restored("may.jpg", 400, 320, 2024, Calendar.MAY, 10);
@@ -125,7 +125,7 @@ public class RestoredScreenTest {
         assertEquals(0, act.adapter.getCount());
     }
 
-    // Job: the editors get the image's MediaStore uri; the date editor's change shows on return.
+    // The editors get the image's MediaStore uri; the date editor's change shows on return.
     @Test
     public void editorsGetTheImageUriAndTheNewDateShowsOnReturn() throws Exception {
         Uri uri = restored("may.jpg", 400, 320, 2024, Calendar.MAY, 10);
@@ -151,7 +151,7 @@ public class RestoredScreenTest {
         assertTrue(AppHost.runUntil(() -> act.adapter != null && "Jan".equals(month(act, 0))));
     }
 
-    // Rule: a missing editor app sends the user to its store page through a chooser.
+    // A missing editor app sends the user to its store page through a chooser.
     @Test
     public void missingEditorsOpenTheStoreChooser() throws Exception {
         restored("may.jpg", 400, 320, 2024, Calendar.MAY, 10);
@@ -164,7 +164,7 @@ public class RestoredScreenTest {
         assertFalse(RestoredActivity.sizeEditorReturned || RestoredActivity.dateEditorReturned);
     }
 
-    // Rule: back from the size editor the list reloads only once its copy (same name, taken up to 8 ms later) is in.
+    // Back from the size editor the list reloads only once its copy (same name, taken up to 8 ms later) is in.
     @Test
     public void sizeEditorReturnReloadsOnlyForItsCopy() throws Exception {
         restored("may.jpg", 400, 320, 2024, Calendar.MAY, 10);
