@@ -30,8 +30,7 @@ public class FolderAdapter extends ArrayAdapter<PreviewItem> {
             v = inflater.inflate(R.layout.item_folder, null);
             holder = new FolderHolder();
             holder.frameLayout = (RelativeLayout) v.findViewById(R.id.rlt_frame);
-            // rowHeight sets the row height. The ad image is 54 pixels narrower than the row
-            // height.
+            // The ad image is 54 pixels narrower than the row height.
             v.findViewById(R.id.frm_contents).getLayoutParams().height = folderActivity.rowHeight;
             holder.frameLayout.getLayoutParams().height = folderActivity.rowHeight;
             holder.dirNameText = (TextView) v.findViewById(R.id.txt_dirName);
